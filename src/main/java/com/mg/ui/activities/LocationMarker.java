@@ -1,0 +1,7 @@
+package com.mg.ui.activities;
+
+/**
+ * Declares no methods; any class can implement it as a marker.
+ */
+public interface LocationMarker {
+}

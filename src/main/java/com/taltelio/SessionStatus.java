@@ -1,0 +1,26 @@
+package com.taltelio;
+
+import kotlin.enums.EnumEntries;
+
+import unnamed.u41;
+
+public enum SessionStatus {
+    ACTIVE("active"), 
+    COMPLETED("completed"), 
+    DISCONNECTED("disconnected");
+    
+    private static final EnumEntries $ENTRIES = u41.w(values());
+    private final String value;
+    
+    private SessionStatus(String value) {
+        this.value = value;
+    }
+    
+    public final String getValue() {
+        return value;
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}
