@@ -1,0 +1,58 @@
+package com.nabinbhandari.android.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the runtime-permissions library (not served): asks the activity for the
+ * permissions not yet granted and calls onGranted when none is missing. The texts of the options
+ * are kept for the dialogs the library would show.
+ */
+public class Permissions {
+
+    public static class Options {
+        String rationaleDialogTitle;
+        String settingsText;
+        String settingsDialogTitle;
+        String settingsDialogText;
+
+        public Options a(String rationaleDialogTitle) {
+            this.rationaleDialogTitle = rationaleDialogTitle;
+            return this;
+        }
+
+        public Options b(String settingsText) {
+            this.settingsText = settingsText;
+            return this;
+        }
+
+        public Options c(String settingsDialogTitle) {
+            this.settingsDialogTitle = settingsDialogTitle;
+            return this;
+        }
+
+        public Options d(String settingsDialogText) {
+            this.settingsDialogText = settingsDialogText;
+            return this;
+        }
+    }
+
+    public static void check(Context context, String[] permissions, String rationale, Options options,
+                             PermissionHandler handler) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            handler.onGranted();
+        } else if (context instanceof Activity) {
+            ((Activity) context).requestPermissions(missing.toArray(new String[0]), 6739);
+        }
+    }
+}
