@@ -3,9 +3,9 @@ package com.taltelio
 import android.util.Log
 import org.json.JSONObject
 import java.io.IOException
-import unnamed.kf
-import unnamed.qb1
-import unnamed.qf
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 /**
  * Adapts an HTTP call result to a Boolean completion. Each path ends in a completion call, and an
@@ -14,19 +14,19 @@ import unnamed.qf
 class ApiRequestCallback(
     private val completion: (Boolean) -> Unit,
     private val sync: TalteLioVpnService.ServerSync
-) : qf {
+) : Callback {
 
-    override fun onFailure(call: kf, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Log.e("TalteLioVpnService", "❌ API request failed: ${e.message}", e)
         completion(false)
     }
 
-    override fun onResponse(call: kf, response: qb1) {
+    override fun onResponse(call: Call, response: Response) {
         try {
-            val code = response.l
+            val code = response.code
             // The body is read once here. Bodies containing "<!DOCTYPE" are treated as HTML and
             // never parsed as JSON.
-            val responseBody = response.o?.i()
+            val responseBody = response.body?.string()
             
             // Check if it's an error status code
             if (code !in 200..299) {

@@ -60,7 +60,7 @@ public class InstallAPKModule extends ReactContextBaseJavaModule {
             try {
                 String authority = reactContext.getPackageName() + ".provider";
                 
-                Uri apkUri = FileProvider.d(
+                Uri apkUri = FileProvider.getUriForFile(
                     reactContext, 
                     authority, 
                     file

@@ -9,13 +9,12 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.c41;
-import unnamed.df0;
 
 public class InstallAPKPackage implements c41 {
     
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        df0.n(name, "name");
-        df0.n(reactContext, "reactContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         return null;
     }
     

@@ -95,7 +95,7 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 			try {
 				// This write is best effort. apply() commits asynchronously, and a failure is only
 				// logged, so the VPN still starts without the stored operator.
-				val sharedPreferences = reactContext.getSharedPreferences("AppGroup", android.content.Context.MODE_PRIVATE)
+				val sharedPreferences = reactContext.getSharedPreferences(AppGroup.PREFS_NAME, android.content.Context.MODE_PRIVATE)
 				val accountInfo = org.json.JSONObject().apply {
 					put("operator", operator)
 				}
@@ -160,7 +160,7 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 		try {
 			// Store operator info in SharedPreferences
 			try {
-				val sharedPreferences = reactContext.getSharedPreferences("AppGroup", android.content.Context.MODE_PRIVATE)
+				val sharedPreferences = reactContext.getSharedPreferences(AppGroup.PREFS_NAME, android.content.Context.MODE_PRIVATE)
 				val accountInfo = org.json.JSONObject().apply {
 					put("operator", operator)
 				}

@@ -13,14 +13,11 @@ import java.util.List;
 
 import unnamed.br;
 import unnamed.c41;
-import unnamed.df0;
 import unnamed.e9;
-import unnamed.ea;
 import unnamed.er;
 import unnamed.n01;
 import unnamed.sz0;
 import unnamed.t31;
-import unnamed.to0;
 import unnamed.u31;
 import unnamed.v31;
 import unnamed.vy0;
@@ -29,7 +26,7 @@ import unnamed.xo;
 import unnamed.yq;
 import unnamed.z11;
 
-public final class MainApplication extends to0 implements n01 {
+public final class MainApplication extends android.app.Application implements n01 {
     private final w31 reactNativeHost = new br(this) {
         {
             isNewArchEnabled = true;
@@ -81,9 +78,9 @@ public final class MainApplication extends to0 implements n01 {
     @Override
     public z11 getReactHost() {
         Context context = getApplicationContext();
-        df0.m(context, "getApplicationContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         w31 host = getReactNativeHost();
-        df0.n(host, "reactNativeHost");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "reactNativeHost");
         if (host instanceof br) {
             return ((br) host).toReactHost$ReactAndroid_release(context, null);
         }
@@ -126,7 +123,7 @@ public final class MainApplication extends to0 implements n01 {
                 ReactNativeFeatureFlagsCxxInterop.override(experimentalFeatureFlags);
                 break;
             default:
-                throw new ea();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         
         yq.b = true;

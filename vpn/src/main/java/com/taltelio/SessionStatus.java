@@ -2,14 +2,12 @@ package com.taltelio;
 
 import kotlin.enums.EnumEntries;
 
-import unnamed.u41;
-
 public enum SessionStatus {
     ACTIVE("active"), 
     COMPLETED("completed"), 
     DISCONNECTED("disconnected");
     
-    private static final EnumEntries $ENTRIES = u41.w(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String value;
     
     private SessionStatus(String value) {

@@ -44,12 +44,11 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.er
-import unnamed.et0
-import unnamed.j60
-import unnamed.s0
-import unnamed.sr
-import unnamed.wp
+import androidx.core.content.ContextCompat
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * VPN Service Implementation for TalteLio
@@ -138,10 +137,11 @@ class TalteLioVpnService : VpnService() {
             
             // Register force disconnect receiver
             forceDisconnectReceiver = ForceDisconnectReceiver()
-            s0.z(
+            ContextCompat.registerReceiver(
                 this,
                 forceDisconnectReceiver!!,
-                IntentFilter("com.taltelio.ACTION_FORCE_DISCONNECT")
+                IntentFilter("com.taltelio.ACTION_FORCE_DISCONNECT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
             
             // Android 15+ compatibility: Set service as important for background execution
@@ -404,8 +404,8 @@ class TalteLioVpnService : VpnService() {
                                 resultData.putLong("totalBytes", totalBytes)
                                 resultData.putString("sessionStatus", sessionStatus)
                                 resultData.putString("sessionId", sessionInfo["sessionId"] as? String ?: "")
-                                resultData.putDouble("duration", sessionInfo["duration"] as? Double ?: 0.0)
-                                resultData.putDouble("startTime", sessionInfo["startTime"] as? Double ?: 0.0)
+                                resultData.putDouble("duration", (sessionInfo["duration"] as? Long)?.toDouble() ?: 0.0)
+                                resultData.putDouble("startTime", (sessionInfo["startTime"] as? Long)?.toDouble() ?: 0.0)
                                 
                                 resultReceiver.send(Activity.RESULT_OK, resultData)
 
@@ -646,6 +646,7 @@ class TalteLioVpnService : VpnService() {
             tproxy = null
             
             currentConfig = JSONObject(config)
+            sharedPreferences.edit().putString(AppGroup.CONFIG_KEY, config).apply()
             
             setupVpnInterface()
             
@@ -953,7 +954,7 @@ class TalteLioVpnService : VpnService() {
                 }
                 val tempConfigPath = tempDir.absolutePath + File.separator + "xray_config.json"
                 val tempFile = File(tempConfigPath)
-                er.D(tempFile, configJson.toString())
+                tempFile.writeText(configJson.toString())
                 
                 if (!configJson.has("inbounds") || !configJson.has("outbounds")) {
                     Log.w(TAG, "Config missing required fields")
@@ -1019,7 +1020,7 @@ class TalteLioVpnService : VpnService() {
             
             val tempFile = File(filesDir, "tun2socks_config.yaml")
             
-            er.D(tempFile, config)
+            tempFile.writeText(config)
             
             
             tproxy = TProxyService()
@@ -1478,7 +1479,7 @@ class TalteLioVpnService : VpnService() {
             // 1. Create unique temp config file
             val tempFile = File(geoFilesDir, "ping_config_${System.currentTimeMillis()}.json")
             tempConfigPath = tempFile.absolutePath
-            er.D(tempFile, config)
+            tempFile.writeText(config)
 
             // 2. Dynamically get a free port from LibXray
             var socksPort: Int
@@ -1514,7 +1515,7 @@ class TalteLioVpnService : VpnService() {
             }
 
             // 4. Save the new single-node config to the temp file
-            er.D(tempFile, configJson.toString())
+            tempFile.writeText(configJson.toString())
 
             // 5. Prepare the LibXray ping payload for a single config
             val libXrayPayload = JSONObject().apply {
@@ -1941,7 +1942,7 @@ class TalteLioVpnService : VpnService() {
         private val context: Context,
         private val sharedPreferences: SharedPreferences
     ) {
-        private val client = et0()
+        private val client = OkHttpClient()
         private var lastSyncTime: Long? = null
         
         fun startSession(session: SessionData) {
@@ -2041,35 +2042,27 @@ class TalteLioVpnService : VpnService() {
             }
 
             val url = "$baseUrl$endpoint"
-            val requestBody = data?.toString()?.let { wp.g(it, j60.E("application/json")) }
+            val requestBody = data?.toString()?.let { it.toRequestBody("application/json".toMediaType()) }
 
             // UserClassifier instance to get deviceId
             val userClassifier = UserClassifier(context, sharedPreferences)
 
-            val request = sr(4).run {
-                t(url)
-                n(method, requestBody)
-                l("Content-Type", "application/json")
-                l("X-App-Signature", generateAppSignature())
-                l("X-Device-ID", userClassifier.getDeviceId())
-                l("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8")
-                l("Accept-Language", "en-US,en;q=0.9,fa;q=0.8")
-                l("Cache-Control", "no-cache")
-                l("Pragma", "no-cache")
-                l("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36")
-                r(TimeUnit.SECONDS.toMillis(10))
-                d()
+            val request = Request.Builder().run {
+                url(url)
+                method(method, requestBody)
+                addHeader("Content-Type", "application/json")
+                addHeader("X-App-Signature", generateAppSignature())
+                addHeader("X-Device-ID", userClassifier.getDeviceId())
+                addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8")
+                addHeader("Accept-Language", "en-US,en;q=0.9,fa;q=0.8")
+                addHeader("Cache-Control", "no-cache")
+                addHeader("Pragma", "no-cache")
+                addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36")
+                tag(TimeUnit.SECONDS.toMillis(10))
+                build()
             }
 
-            client.b(request).e(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                    callback(false)
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    response.use { callback(it.isSuccessful) }
-                }
-            })
+            client.newCall(request).enqueue(ApiRequestCallback(callback, this))
         }
 
         private fun encryptData(data: String): String {

@@ -1,0 +1,16 @@
+package com.facebook.soloader;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
+/** No native React Native libraries run here: init only records that it was called. */
+public class SoLoader {
+    public static Object o;
+    public static volatile boolean initialized;
+
+    public static void init(Context context, int flags) throws IOException {
+        initialized = true;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the tun device: a Robolectric shadow of VpnService.Builder (Robolectric has none)
+ * whose establish() hands back the read end of a pipe, a real descriptor. The builder that was
+ * established last is kept, so its addresses, routes and DNS servers can be read back.
+ */
+package standin;
+
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@Implements(VpnService.Builder.class)
+public class ShadowVpnServiceBuilder {
+    /** The write ends of the tun pipes, kept open so that the tun stays up. */
+    public static final List<ParcelFileDescriptor> tunWriteEnds = new ArrayList<>();
+    public static VpnService.Builder lastEstablished;
+
+    @RealObject private VpnService.Builder realBuilder;
+
+    @Implementation
+    protected ParcelFileDescriptor establish() throws IOException {
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        tunWriteEnds.add(pipe[1]);
+        lastEstablished = realBuilder;
+        return pipe[0];
+    }
+}

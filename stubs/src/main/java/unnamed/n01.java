@@ -1,0 +1,9 @@
+package unnamed;
+
+/* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
+/** An application that holds a React Native host. */
+public interface n01 {
+    z11 getReactHost();
+
+    w31 getReactNativeHost();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
+/** A set of React Native feature flags. */
+public class t31 {
+}

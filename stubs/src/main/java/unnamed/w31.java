@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.Application;
+
+import com.facebook.react.ReactInstanceManager;
+
+import java.util.List;
+
+/* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
+/** The React Native host: its packages and the instance manager made from them. */
+public abstract class w31 {
+    private final Application application;
+    private ReactInstanceManager reactInstanceManager;
+
+    protected w31(Application application) {
+        this.application = application;
+    }
+
+    public abstract List<c41> getPackages();
+
+    public abstract String getJSMainModuleName();
+
+    public abstract boolean getUseDeveloperSupport();
+
+    public synchronized ReactInstanceManager getReactInstanceManager() {
+        if (reactInstanceManager == null) {
+            reactInstanceManager = new ReactInstanceManager(application, getPackages());
+        }
+        return reactInstanceManager;
+    }
+}
