@@ -137,6 +137,29 @@ public class ParentalControlFlowTest {
     }
 
     @Test
+    public void updateAppsSendsEveryAppWithItsLockStateAndToastsTheAnswer() throws Exception {
+        signedIn();
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main,
+                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        LockerPreferences.getInstance(context).lockAppWithTimeLine("com.example.game", true, "0", false);
+        login("UpdateAppstoServerRAC", USER, "secret123");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(StringResources.UpdateSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("locked", rac.apps("device-1").get("com.example.game").getString("status"));
+
+        ShadowToast.reset();
+        rac.stop();
+        login("UpdateAppstoServerRAC", USER, "secret123");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(StringResources.UpdateFail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void uninstallIsConfirmedThenCleansUpAndAsksTheSystem() throws Exception {
         signedIn();
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
