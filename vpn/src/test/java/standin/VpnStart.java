@@ -31,7 +31,7 @@ public class VpnStart {
     private static ServiceController<TalteLioVpnService> service;
 
     /** The app's service as Android runs it: created once, then each started intent handed to it. */
-    static ServiceController<TalteLioVpnService> deliverStartedServices() {
+    public static ServiceController<TalteLioVpnService> deliverStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (service == null || serviceApp != app) {
@@ -44,7 +44,7 @@ public class VpnStart {
     }
 
     /** Calls a native module as the bridge would and waits until its promise settles. */
-    static PromiseImpl call(String module, String method, Object... args) throws Exception {
+    public static PromiseImpl call(String module, String method, Object... args) throws Exception {
         ReactInstanceManager bridge = ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
         PromiseImpl promise = bridge.call(module, method, args);
         for (int i = 0; i < 3000 && !promise.isSettled(); i++) {
