@@ -21,7 +21,11 @@ static void *read_tun(void *unused) {
         if (poll(&pfd, 1, 100) <= 0) continue;
         if (pfd.revents & (POLLHUP | POLLERR | POLLNVAL)) break;
         ssize_t n = read(tun_fd, buffer, sizeof buffer);
-        if (n <= 0) break;
+        if (n < 0) break;
+        if (n == 0) { /* a file-backed tun at its end: wait for more */
+            usleep(10000);
+            continue;
+        }
         stats[0]++;
         stats[1] += n;
     }

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the tun device: a Robolectric shadow of VpnService.Builder (Robolectric has none)
  * whose establish() hands back the read end of a pipe, a real descriptor. The builder that was
- * established last is kept, so its addresses, routes and DNS servers can be read back.
+ * established last is kept, so its addresses, routes and DNS servers can be read back. Text
+ * addresses are parsed with the JVM's InetAddress (Android's parseNumericAddress is not there).
  */
 package standin;
 
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
@@ -28,5 +30,20 @@ public class ShadowVpnServiceBuilder {
         tunWriteEnds.add(pipe[1]);
         lastEstablished = realBuilder;
         return pipe[0];
+    }
+
+    @Implementation
+    protected VpnService.Builder addAddress(String address, int prefixLength) throws IOException {
+        return realBuilder.addAddress(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addRoute(String address, int prefixLength) throws IOException {
+        return realBuilder.addRoute(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addDnsServer(String address) throws IOException {
+        return realBuilder.addDnsServer(InetAddress.getByName(address));
     }
 }

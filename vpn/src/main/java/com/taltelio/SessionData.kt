@@ -62,21 +62,21 @@ data class SessionData(
     companion object {
         fun fromMap(map: Map<String, Any?>): SessionData? {
             val sessionId = map["sessionId"] as? String ?: return null
-            // A value stored as Int fails this Long cast. A missing id or start time returns null.
-            val startTime = map["startTime"] as? Long ?: return null
+            // Numbers read back from JSON may be Int or Long. A missing id or start time returns null.
+            val startTime = (map["startTime"] as? Number)?.toLong() ?: return null
             val deviceId = map["deviceId"] as? String ?: "unknown"
             val deviceName = map["deviceName"] as? String ?: "unknown"
-            val accountId = map["accountId"] as? Long ?: 0
+            val accountId = (map["accountId"] as? Number)?.toLong() ?: 0
             val operator = map["operator"] as? String ?: "Unknown"
-            val uploadBytes = map["uploadBytes"] as? Long ?: 0
-            val downloadBytes = map["downloadBytes"] as? Long ?: 0
+            val uploadBytes = (map["uploadBytes"] as? Number)?.toLong() ?: 0
+            val downloadBytes = (map["downloadBytes"] as? Number)?.toLong() ?: 0
             // A missing or unknown status string falls back to ACTIVE.
             val status = SessionStatus.values().firstOrNull { it.value == (map["status"] as? String) } ?: SessionStatus.ACTIVE
             // Falls back to the current time in epoch seconds.
-            val lastUpdate = map["lastUpdate"] as? Long ?: (System.currentTimeMillis() / 1000)
+            val lastUpdate = (map["lastUpdate"] as? Number)?.toLong() ?: (System.currentTimeMillis() / 1000)
             val statsInitialized = map["statsInitialized"] as? Boolean ?: false
-            val endTime = map["endTime"] as? Long
-            val duration = map["duration"] as? Long
+            val endTime = (map["endTime"] as? Number)?.toLong()
+            val duration = (map["duration"] as? Number)?.toLong()
             val disconnectReason = map["disconnectReason"] as? String
             val isSynced = map["isSynced"] as? Boolean ?: false
 

@@ -1584,7 +1584,7 @@ class TalteLioVpnService : VpnService() {
             putString("status", if (status == "1") "success" else "failed")
             putString("error", error)
         }
-        receiver.send(if (status == "1") Activity.RESULT_OK else Activity.RESULT_CANCELED, resultData)
+        receiver.send(Activity.RESULT_OK, resultData)
 
         fatalError?.let { throw it }
     }
