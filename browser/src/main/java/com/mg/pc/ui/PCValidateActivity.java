@@ -47,8 +47,8 @@ public class PCValidateActivity extends Activity {
     private String packageName = "";
 
     /**
-     * 201 unlocks. 202 shows the incorrect-credentials dialog only when arg1 is 0; any other arg1
-     * shows nothing.
+     * 201 unlocks. 202 shows the incorrect-credentials dialog when there was no answer (arg1 0)
+     * or the credentials were refused (arg1 3).
      */
     private Handler resultHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -57,7 +57,7 @@ public class PCValidateActivity extends Activity {
                     unlockPackage();
                     break;}
                 case 202: {
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == 0 || msg.arg1 == 3) {
                         PCValidateActivity.this.showDialog(0);
                     }
                 }

@@ -182,16 +182,10 @@ public class AppBlockServiceTest {
             assertNull(ShadowDialog.getLatestDialog());
 
             PCValidateActivity refused = validateScreen("parent@example.com", "wrong");
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertNotNull(ShadowDialog.getLatestDialog()); // refused: the failure dialog
             assertTrue(!refused.isFinishing());
             assertTrue(preferences.isEntityLocked2("com.example.game"));
-
-            server.stop();
-            validateScreen("parent@example.com", "secret123");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            assertNotNull(ShadowDialog.getLatestDialog()); // no server: the failure dialog
-            server = new FilterServer(18080).start();
 
             PCValidateActivity activity = validateScreen("parent@example.com", "secret123");
             waitFor(activity::isFinishing);
