@@ -141,8 +141,8 @@ public class LockRulesTest {
     }
 
     @Test
-    public void removedPackageIsDroppedOnceTheServerConfirms() throws Exception {
-        RacServer server = new RacServer(18081).start();
+    public void removedPackageIsRetriedEveryMinuteAndDroppedOnceTheServerConfirms() throws Exception {
+        RacServer server = null;
         try {
             new AccountStore(context).saveLogin("parent@example.com", "x", "kid", null);
             preferences.setLoginUserName("parent@example.com");
@@ -150,10 +150,13 @@ public class LockRulesTest {
             preferences.saveAppLockState("com.example.gone", true, "0", false);
             sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", null);
             sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", Intent.EXTRA_DATA_REMOVED);
-            for (int i = 0; i < 500 && preferences.hasAppEntry("com.example.gone"); i++) Thread.sleep(10);
+            Thread.sleep(2000); // the server is down: the report fails and the entry stays
+            assertTrue(preferences.hasAppEntry("com.example.gone"));
+            server = new RacServer(18081).start();
+            for (int i = 0; i < 700 && preferences.hasAppEntry("com.example.gone"); i++) Thread.sleep(100);
             assertFalse(preferences.hasAppEntry("com.example.gone"));
         } finally {
-            server.stop();
+            if (server != null) server.stop();
         }
     }
 
