@@ -1,24 +1,8 @@
 package unnamed;
 
-import com.facebook.react.bridge.ReactApplicationContext;
-
-import java.util.Collections;
-import java.util.List;
-
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** One of React Native's own packages; none of its modules is called by the app. */
-@SuppressWarnings("rawtypes")
-public class sz0 implements c41 {
+public class sz0 extends vy0 {
     public sz0(int variant) {
-    }
-
-    @Override
-    public List createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
     }
 }
