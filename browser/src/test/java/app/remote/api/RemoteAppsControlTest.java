@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.mg.pc.applicationlocker.MGDeviceAdmin;
 import com.mg.pc.fcm.FcmListenerService;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,10 +59,6 @@ public class RemoteAppsControlTest {
     @After
     public void tearDown() {
         rac.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
     }
 
     private FcmListenerService push() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
@@ -159,13 +160,6 @@ public class AppBlockServiceTest {
         ((EditText) activity.findViewById(ViewIds.PCValidateActivity_etPassword)).setText(password);
         ((Button) activity.findViewById(ViewIds.PCValidateActivity_LoginBtn)).performClick();
         return activity;
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

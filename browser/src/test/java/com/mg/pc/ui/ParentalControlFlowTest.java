@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +35,6 @@ import com.mg.pc.applicationlocker.MGDeviceAdmin;
 import com.mg.ui.activities.MPCBrowserMain;
 
 import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,13 +94,6 @@ public class ParentalControlFlowTest {
         ((EditText) activity.findViewById(ViewIds.PCLoginActivity_etUserName)).setText("kid");
         activity.findViewById(ViewIds.PCLoginActivity_LoginBtn).performClick();
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private String dialogMessage() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -35,7 +36,6 @@ import com.mg.ui.components.MPCWebView;
 
 import java.net.URI;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,13 +97,6 @@ public class MPCBrowserMainTest {
 
     private WebViewClient client() {
         return shadowWeb().getWebViewClient();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private void assertLoads(String expected, String url) throws InterruptedException {
