@@ -2,7 +2,8 @@
  * Stand-in for the tun device: a Robolectric shadow of VpnService.Builder (Robolectric has none)
  * whose establish() hands back the read end of a pipe, a real descriptor. The builder that was
  * established last is kept, so its addresses, routes and DNS servers can be read back. Text
- * addresses are parsed with the JVM's InetAddress (Android's parseNumericAddress is not there).
+ * addresses are parsed with the JVM's InetAddress (Android's parseNumericAddress is not there);
+ * excluding an app hands the builder back, as there is no package manager behind it.
  */
 package standin;
 
@@ -45,5 +46,10 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected VpnService.Builder addDnsServer(String address) throws IOException {
         return realBuilder.addDnsServer(InetAddress.getByName(address));
+    }
+
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) {
+        return realBuilder;
     }
 }

@@ -76,7 +76,7 @@ public class InstallAPKModule extends ReactContextBaseJavaModule {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             
             reactContext.startActivity(intent);
             

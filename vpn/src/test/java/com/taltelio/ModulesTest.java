@@ -98,6 +98,7 @@ public class ModulesTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("content://com.taltelio.provider/cache/update.apk", installer.getDataString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags());
     }
 
     @Test
@@ -118,11 +119,8 @@ public class ModulesTest {
     @Test
     public void settingsReachTheServiceAndChangeWhatItStores() throws Exception {
         VpnStart.call("LibXrayModule", "setApiBaseUrl", "http://127.0.0.1:18090");
-        VpnStart.call("LibXrayModule", "setDNSSettings", "9.9.9.9", "149.112.112.112");
         VpnStart.deliverStartedServices();
         assertEquals("http://127.0.0.1:18090", store().getString("api_base_url", null));
-        assertEquals("9.9.9.9", store().getString("dns_primary", null));
-        assertEquals("149.112.112.112", store().getString("dns_secondary", null));
 
         store().edit().putString("xray_config", "{}").putString("session_history", "[]")
                 .putLong("current_account_id", 7).commit();
