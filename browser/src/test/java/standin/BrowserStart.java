@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import com.mg.pc.ui.PCLoginActivity;
 import com.mg.ui.activities.MPCBrowserMain;
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,8 @@ public class BrowserStart {
             Screen.savePng(activity, png.getPath());
             System.out.println("Screen saved to " + png.getAbsolutePath());
             assertTrue(png.length() > 0);
+            Intent login = shadowOf(activity).getNextStartedActivity(); // a fresh install's StartUp
+            System.out.println(Screen.describe(Robolectric.buildActivity(PCLoginActivity.class, login).setup().get()));
         } finally {
             filter.stop();
             rac.stop();

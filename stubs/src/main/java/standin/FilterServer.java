@@ -58,7 +58,7 @@ public class FilterServer {
     }
 
     /** The reason the URL is blocked for, or null when it is allowed. */
-    public String blockReason(String url) {
+    private String blockReason(String url) {
         URI uri = URI.create(url);
         String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
         for (String[] entry : blockList) {
@@ -91,11 +91,11 @@ public class FilterServer {
         } else if ("true".equals(exchange.getRequestHeaders().getFirst("FFI-Validate-User"))) {
             exchange.getResponseHeaders().add("FFI-Client", passwordMatches(user, password) ? "Allow" : "Deny");
         } else {
-            // Registration: refused, with the account's state when the credentials are right.
+            // Registration: refused, with the account's state when the credentials are right and
+            // with Wrong-Credentials, which is no account state, when they are not.
             exchange.getResponseHeaders().add("FFI-Client", "Deny");
-            if (passwordMatches(user, password)) {
-                exchange.getResponseHeaders().add("FFI-Register", accounts.get(user.toLowerCase())[2]);
-            }
+            exchange.getResponseHeaders().add("FFI-Register",
+                    passwordMatches(user, password) ? accounts.get(user.toLowerCase())[2] : "Wrong-Credentials");
         }
         exchange.sendResponseHeaders(200, -1);
         exchange.close();

@@ -1,6 +1,7 @@
 package app.remote.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class RemoteServiceClient {
      * Writes the server's locks, schedules, time limits and time into the local database.
      */
     public boolean syncAppsStatusFromServer() {
-        JSONObject answer = send("apps/status?device_id=" + android.net.Uri.encode(deviceId()), HttpMethod.GET, null);
+        JSONObject answer = send("apps/status?device_id=" + Uri.encode(deviceId()), HttpMethod.GET, null);
         if (answer == null || !answer.has("apps")) {
             return false;
         }
@@ -162,9 +163,16 @@ public class RemoteServiceClient {
         return true;
     }
 
-    public boolean deleteAllAppsOnServer() {
-        JSONObject answer = send("devices/" + android.net.Uri.encode(deviceId()) + "/apps", HttpMethod.DELETE, null);
-        return answer != null && answer.optBoolean("success");
+    /**
+     * Deletes this device's apps on the server, off the calling thread.
+     */
+    public void deleteAllAppsOnServer() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send("devices/" + Uri.encode(deviceId()) + "/apps", HttpMethod.DELETE, null);
+            }
+        }).start();
     }
 
     /**

@@ -129,7 +129,6 @@ public class RemoteAppsControlTest {
         rac.stop();
         push();
         assertFalse(preferences.hasAppEntry("com.example.game"));
-        assertFalse(new RemoteServiceClient(context).deleteAllAppsOnServer());
     }
 
     @Test

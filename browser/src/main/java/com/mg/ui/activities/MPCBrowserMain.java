@@ -8,23 +8,27 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
 import app.core.events.EventBus;
 import app.resources.LayoutIds;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.BrowsingTimeTask;
 import app.util.UrlUtils;
 
 import com.mg.pc.applicationlocker.LockerPreferences;
+import com.mg.pc.applicationlocker.MainActivity;
 import com.mg.pc.ui.PCLoginActivity;
 import com.mg.ui.components.MPCWebView;
 
 /**
  * The browser: an address field, a Go button and the filtered web view. It shows the web view's
- * page events in the address field and opens mailto: and vnd. links in their apps.
+ * page events in the address field and opens mailto: and vnd. links in their apps. Its launch goes to
+ * the login's StartUp while the launch_login mark is set; its menu opens parental control and the locker.
  */
 public class MPCBrowserMain extends Activity implements EventBus.Listener {
 
@@ -53,6 +57,23 @@ public class MPCBrowserMain extends Activity implements EventBus.Listener {
 
         Uri data = getIntent().getData();
         webView.loadUrl(data != null ? data.toString() : "about:start");
+        SharedPreferences prefs = getSharedPreferences("launch_from_settings", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("launch_login", true)) { // a fresh install has stored no mark yet
+            Intent intent = new Intent(this, PCLoginActivity.class);
+            intent.putExtra("Action", "StartUp");
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.actionbar_menu, menu);
+        String[] actions = {"ParentalControlOnOff", "ManageAppsRAC", "UpdateAppstoServerRAC", "UninstallParentalControl"};
+        for (int i = 0; i < actions.length; i++) {
+            menu.getItem(i).setIntent(new Intent(this, PCLoginActivity.class).putExtra("Action", actions[i]));
+        }
+        menu.getItem(actions.length).setIntent(new Intent(this, MainActivity.class));
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -60,12 +81,6 @@ public class MPCBrowserMain extends Activity implements EventBus.Listener {
         super.onResume();
         resumedAt = System.currentTimeMillis();
         webView.resume();
-        SharedPreferences prefs = getSharedPreferences("launch_from_settings", Context.MODE_PRIVATE);
-        if (prefs.getBoolean("launch_login", false)) {
-            Intent intent = new Intent(this, PCLoginActivity.class);
-            intent.putExtra("Action", "StartUp");
-            startActivity(intent);
-        }
     }
 
     @Override

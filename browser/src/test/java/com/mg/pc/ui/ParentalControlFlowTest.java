@@ -161,7 +161,7 @@ public class ParentalControlFlowTest {
         waitFor(() -> context.getString(StringResources.un_install_confirmation).equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rac.apps("device-1").isEmpty());
+        waitFor(() -> rac.apps("device-1").isEmpty());
         assertFalse(context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
         assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
@@ -203,13 +203,13 @@ public class ParentalControlFlowTest {
         String[][] cases = {{"parent@example.com", "secret123", "Not_activated"},
                 {"family@example.com", "family456", "Max_limit_reached"},
                 {"trial@example.com", "trial789", "Trial_Expired_Message"},
-                {"parent@example.com", "wrong", null}};
+                {"parent@example.com", "wrong", "Wrong_password"}};
         for (String[] c : cases) {
             ShadowAlertDialog.reset();
             login("StartUp", c[0], c[1]);
             waitFor(() -> dialogMessage() != null);
-            int id = c[2] == null ? 0 : context.getResources().getIdentifier(c[2], "string", context.getPackageName());
-            if (c[2] != null) assertEquals(context.getString(id), dialogMessage());
+            int id = context.getResources().getIdentifier(c[2], "string", context.getPackageName());
+            assertEquals(context.getString(id), dialogMessage());
             assertFalse(new LoginState(context).isLoggedIn());
         }
     }

@@ -17,6 +17,8 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.provider.Settings;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -31,6 +33,7 @@ import app.login.TokenStore;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import com.mg.pc.applicationlocker.MainActivity;
 import com.mg.pc.ui.PCLoginActivity;
 import com.mg.ui.components.MPCWebView;
 
@@ -47,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.FilterServer;
 
@@ -270,11 +275,33 @@ public class MPCBrowserMainTest {
     }
 
     @Test
-    public void launchLoginSetBySettingsStartsTheLoginStartUp() {
-        context.getSharedPreferences("launch_from_settings", 0).edit().putBoolean("launch_login", true).commit();
+    public void aFreshLaunchStartsTheLoginStartUpAndCloseReturnsToTheBrowser() {
         controller = Robolectric.buildActivity(MPCBrowserMain.class).setup();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PCLoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("StartUp", started.getStringExtra("Action"));
+
+        PCLoginActivity login = Robolectric.buildActivity(PCLoginActivity.class, started).setup().get();
+        login.findViewById(ViewIds.PCLoginActivity_CloseBtn).performClick();
+        assertTrue(login.isFinishing());
+        shadowOf(login).clearNextStartedActivities(); // its permission request
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachMenuItemOpensItsScreen() {
+        open();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        String[] actions = {"ParentalControlOnOff", "ManageAppsRAC", "UpdateAppstoServerRAC", "UninstallParentalControl", null};
+        assertEquals(actions.length, menu.size());
+        for (int i = 0; i < actions.length; i++) {
+            ReflectionHelpers.callInstanceMethod(menu, "performItemAction", // as a tap on the item does
+                    ClassParameter.from(MenuItem.class, menu.getItem(i)), ClassParameter.from(int.class, 0));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals((actions[i] != null ? PCLoginActivity.class : MainActivity.class).getName(),
+                    started.getComponent().getClassName());
+            assertEquals(actions[i], started.getStringExtra("Action"));
+        }
     }
 }
