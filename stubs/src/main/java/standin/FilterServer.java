@@ -28,6 +28,8 @@ public class FilterServer {
     private final List<String[]> blockList = new ArrayList<>();
     /** Every URL asked of the server, in order. */
     public final List<String> checkedUrls = new ArrayList<>();
+    /** Every user name whose password was asked to be validated, in order. */
+    public final List<String> validatedUsers = new ArrayList<>();
 
     public FilterServer(int port) throws IOException {
         for (String[] row : readData("filter-accounts.txt")) accounts.put(row[0], row);
@@ -89,6 +91,9 @@ public class FilterServer {
             for (String name : accounts.keySet()) known |= passwordMatches(name, password);
             exchange.getResponseHeaders().add("FFI-Client", known ? "Allow" : "Deny");
         } else if ("true".equals(exchange.getRequestHeaders().getFirst("FFI-Validate-User"))) {
+            synchronized (validatedUsers) {
+                validatedUsers.add(user);
+            }
             exchange.getResponseHeaders().add("FFI-Client", passwordMatches(user, password) ? "Allow" : "Deny");
         } else {
             // Registration: refused, with the account's state when the credentials are right and

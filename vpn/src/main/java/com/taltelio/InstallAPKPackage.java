@@ -8,13 +8,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.c41;
 
 public class InstallAPKPackage implements c41 {
     
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         return null;
     }
     

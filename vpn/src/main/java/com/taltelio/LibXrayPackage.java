@@ -7,24 +7,27 @@ import com.facebook.react.uimanager.ViewManager;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.c41;
 
 public final class LibXrayPackage implements c41 {
     @Override
     public List<ReactContextBaseJavaModule> createNativeModules(ReactApplicationContext reactContext) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
-        return kotlin.collections.CollectionsKt.listOf(new LibXrayModule(reactContext));
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        return CollectionsKt.listOf(new LibXrayModule(reactContext));
     }
     
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
-        return kotlin.collections.CollectionsKt.emptyList();
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        return CollectionsKt.emptyList();
     }
 
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.taltelio;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop;
@@ -10,6 +11,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.br;
 import unnamed.c41;
@@ -26,7 +30,7 @@ import unnamed.xo;
 import unnamed.yq;
 import unnamed.z11;
 
-public final class MainApplication extends android.app.Application implements n01 {
+public final class MainApplication extends Application implements n01 {
     private final w31 reactNativeHost = new br(this) {
         {
             isNewArchEnabled = true;
@@ -78,9 +82,9 @@ public final class MainApplication extends android.app.Application implements n0
     @Override
     public z11 getReactHost() {
         Context context = getApplicationContext();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         w31 host = getReactNativeHost();
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "reactNativeHost");
+        Intrinsics.checkNotNullParameter(host, "reactNativeHost");
         if (host instanceof br) {
             return ((br) host).toReactHost$ReactAndroid_release(context, null);
         }
@@ -123,7 +127,7 @@ public final class MainApplication extends android.app.Application implements n0
                 ReactNativeFeatureFlagsCxxInterop.override(experimentalFeatureFlags);
                 break;
             default:
-                throw new kotlin.NoWhenBranchMatchedException();
+                throw new NoWhenBranchMatchedException();
         }
         
         yq.b = true;

@@ -1,13 +1,14 @@
 package com.taltelio;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SessionStatus {
     ACTIVE("active"), 
     COMPLETED("completed"), 
     DISCONNECTED("disconnected");
     
-    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
     
     private SessionStatus(String value) {

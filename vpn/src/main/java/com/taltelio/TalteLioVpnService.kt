@@ -21,6 +21,7 @@ import android.os.ResultReceiver
 import android.provider.Settings
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import hev.htproxy.TProxyService
 import java.io.File
 import java.io.FileOutputStream
@@ -40,15 +41,13 @@ import javax.crypto.spec.SecretKeySpec
 import kotlin.concurrent.thread
 import libXray.LibXray
 import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
-import org.json.JSONArray
-import org.json.JSONObject
-import androidx.core.content.ContextCompat
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * VPN Service Implementation for TalteLio

@@ -24,7 +24,6 @@ import com.mg.pc.applicationlocker.LockerPreferences;
 import com.mg.pc.applicationlocker.MGDeviceAdmin;
 import com.mg.pc.fcm.FcmListenerService;
 
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,7 +62,7 @@ public class RemoteAppsControlTest {
 
     private FcmListenerService push() {
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
-        service.a(new d(Collections.<String, String>emptyMap()));
+        service.a(new d());
         return service;
     }
 
@@ -105,7 +104,6 @@ public class RemoteAppsControlTest {
 
     @Test
     public void theAccessTokenIsKeptForItsLifetimeAndAskedAgainAfter() throws Exception {
-        rac.tokenLifetime = 3600;
         push();
         String first = preferences.getLoginAccessToken();
         assertFalse(first.isEmpty());

@@ -5,12 +5,10 @@ import android.content.Context;
 import java.io.IOException;
 
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
-/** No native React Native libraries run here: init only records that it was called. */
+/** No native React Native libraries run here: init has nothing to load. */
 public class SoLoader {
     public static Object o;
-    public static volatile boolean initialized;
 
     public static void init(Context context, int flags) throws IOException {
-        initialized = true;
     }
 }

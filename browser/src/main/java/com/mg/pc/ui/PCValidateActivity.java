@@ -24,8 +24,8 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.login.AccountStore;
 import app.login.ServerClient;
-import app.util.AppHelper;
 import app.login.TokenStore;
+import app.util.AppHelper;
 
 import com.mg.pc.applicationlocker.LockerPreferences;
 
@@ -174,7 +174,8 @@ public class PCValidateActivity extends Activity {
                         !passwordField.getText().toString().equals("")) {
                     // The reply arrives on resultHandler; the fourth argument is always "".
                     PCValidateActivity.this.authenticator.validateUser(accountKey, loginField.getText().toString(),
-                            new AppHelper(getApplicationContext()).sha256(passwordField.getText().toString().trim()), "", PCValidateActivity.this.resultHandler);
+                            new AppHelper(getApplicationContext()).sha256(passwordField.getText().toString().trim()),
+                            "", PCValidateActivity.this.resultHandler);
                 }
             }
         });

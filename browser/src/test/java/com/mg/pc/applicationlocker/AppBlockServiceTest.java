@@ -170,14 +170,12 @@ public class AppBlockServiceTest {
             new AccountStore(context).saveLogin("parent@example.com", "x", "kid", null);
             preferences.saveAppLockState("com.example.game", true, "0", false);
 
-            validateScreen("parent@example.com", "");
-            Thread.sleep(300);
-            assertTrue(server.checkedUrls.isEmpty());
-            assertNull(ShadowDialog.getLatestDialog());
-
-            PCValidateActivity refused = validateScreen("parent@example.com", "wrong");
+            PCValidateActivity refused = validateScreen("parent@example.com", ""); // an empty field sends nothing
+            ((EditText) refused.findViewById(ViewIds.PCValidateActivity_etPassword)).setText("wrong");
+            ((Button) refused.findViewById(ViewIds.PCValidateActivity_LoginBtn)).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             assertNotNull(ShadowDialog.getLatestDialog()); // refused: the failure dialog
+            assertEquals(java.util.Collections.singletonList("parent@example.com"), server.validatedUsers);
             assertTrue(!refused.isFinishing());
             assertTrue(preferences.isEntityLocked2("com.example.game"));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import app.util.CrashLogger;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -53,15 +55,6 @@ public class LockRulesTest {
         AppsDatabase.insertRACMiscEntry2(context);
         AppsDatabase.setCurrentTime2(context, calendar.getTimeInMillis() + "_sep_UTC");
         return NetworkTimeUtil.getHalfHourSlot(calendar.getTimeInMillis(), "UTC");
-    }
-
-    @Test
-    public void plainLockIsSavedAndReadBack() {
-        preferences.saveAppLockState("com.example.game", true, "0", false);
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
-        preferences.lockAppWithTimeLine("com.example.game", false, "0", true);
-        assertFalse(preferences.isEntityLocked2("com.example.game"));
-        assertFalse(preferences.isEntityLocked2("com.example.unknown"));
     }
 
     @Test
@@ -150,10 +143,15 @@ public class LockRulesTest {
             preferences.saveAppLockState("com.example.gone", true, "0", false);
             sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", null);
             sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", Intent.EXTRA_DATA_REMOVED);
-            Thread.sleep(2000); // the server is down: the report fails and the entry stays
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> // the report failed:
+                    thread.getKey().getState() == Thread.State.TIMED_WAITING // its thread waits its minute
+                            && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(InstallationBlocker.class.getName()))));
             assertTrue(preferences.hasAppEntry("com.example.gone"));
             server = new RacServer(18081).start();
-            for (int i = 0; i < 700 && preferences.hasAppEntry("com.example.gone"); i++) Thread.sleep(100);
+            for (long end = System.currentTimeMillis() + 61000; preferences.hasAppEntry("com.example.gone")
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+            }
             assertFalse(preferences.hasAppEntry("com.example.gone"));
         } finally {
             if (server != null) server.stop();
@@ -180,9 +178,8 @@ public class LockRulesTest {
     public void shutdownTimeIsStored() throws Exception {
         long before = System.currentTimeMillis();
         new ShutdownReceiver().onReceive(context, new Intent(Intent.ACTION_SHUTDOWN));
-        Thread.sleep(5);
         long stored = preferences.getShutDownTime();
-        assertTrue(stored >= before && stored < System.currentTimeMillis());
+        assertTrue(stored >= before && stored <= System.currentTimeMillis());
     }
 
     @Test

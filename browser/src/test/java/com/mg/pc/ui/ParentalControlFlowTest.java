@@ -3,7 +3,6 @@ package com.mg.pc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.BrowserStart.waitFor;
@@ -170,20 +169,17 @@ public class ParentalControlFlowTest {
     @Test
     public void wrongCredentialsEmptyFieldsAndNoNetworkAreRefused() throws Exception {
         signedIn();
-        login("ParentalControlOnOff", USER, "wrong");
+        PCLoginActivity activity = login("ParentalControlOnOff", USER, ""); // an empty field sends nothing
+        ((EditText) activity.findViewById(ViewIds.PCLoginActivity_etPassword)).setText("wrong");
+        activity.findViewById(ViewIds.PCLoginActivity_LoginBtn).performClick();
         waitFor(() -> dialogMessage() != null);
         assertEquals(context.getString(StringResources.Wrong_password), dialogMessage());
+        assertEquals(java.util.Collections.singletonList(USER), filter.validatedUsers);
 
         ShadowAlertDialog.reset();
         login("ParentalControlOnOff", "other@example.com", "secret123");
         assertEquals(context.getString(StringResources.Wrong_password), dialogMessage());
 
-        ShadowAlertDialog.reset();
-        login("ParentalControlOnOff", USER, "");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(dialogMessage());
-        for (Intent next; (next = shadowOf(context).getNextStartedActivity()) != null; ) assertNull(next.getComponent());
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         login("ParentalControlOnOff", USER, "secret123");

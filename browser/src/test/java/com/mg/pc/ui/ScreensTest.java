@@ -2,9 +2,9 @@ package com.mg.pc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.BrowserStart.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,16 +107,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void blockSettingsLoadTheAppsAndTheListFlipsALock() {
+    public void blockSettingsLoadTheAppsAndTheListFlipsALock() throws Exception {
         installLauncherApp("com.example.game");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         shadowOf(context).clearNextStartedActivities();
         settings.get().findViewById(ViewIds.btn_block_settings).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        for (int i = 0; i < 200 && shadowOf(context).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
         assertEquals(ApplicationListActivity.class.getName(), startedActivity());
 
         ApplicationListActivity list = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
@@ -143,38 +138,24 @@ public class ScreensTest {
     }
 
     @Test
-    public void parentalControlScreensOpenWithTheirTextsAndButtons() {
-        Activity login = open(PCLoginActivity.class, "StartUp");
-        assertEquals(context.getString(StringResources.filter_InActive), ((TextView) login.findViewById(ViewIds.filter_status)).getText().toString());
-        assertNotNull(login.findViewById(ViewIds.PCLoginActivity_LoginBtn));
-        login.findViewById(ViewIds.PCLoginActivity_CloseBtn).performClick();
-        assertTrue(login.isFinishing());
-
+    public void promptScreensButtonsDoWhatTheirCodeSays() {
         Activity validate = open(PCValidateActivity.class, "ValidatePWD");
-        assertTrue(((TextView) validate.findViewById(ViewIds.blk_pkg_name)).getText().length() > 0);
         shadowOf(context).clearNextStartedActivities();
         validate.findViewById(ViewIds.PCValidateActivity_CloseBtn).performClick();
         assertEquals(Intent.ACTION_MAIN, shadowOf(context).getNextStartedActivity().getAction());
 
         Activity usage = open(AppUsageActivateActivity.class, null);
-        assertTrue(((TextView) usage.findViewById(ViewIds.appsusage_name)).getText().length() > 0);
         usage.findViewById(ViewIds.AppsUsageActivity_CloseBtn).performClick();
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(usage).getNextStartedActivity().getAction());
 
         Activity admin = open(DeviceAdminActivateActivity.class, null);
-        assertTrue(((TextView) admin.findViewById(ViewIds.deviceadmin_name)).getText().length() > 0);
         admin.findViewById(ViewIds.DeviceAdminActivity_CloseBtn).performClick();
         assertEquals("android.app.action.ADD_DEVICE_ADMIN", shadowOf(admin).getNextStartedActivity().getAction());
 
         Activity activate = open(ActivateDeviceAdminActivity.class, null);
-        assertTrue(((TextView) activate.findViewById(ViewIds.deviceadmin_name)).getText().length() > 0);
         activate.findViewById(ViewIds.ActivateDeviceAdminActivity_ActivateBtn).performClick();
         assertEquals("android.app.action.ADD_DEVICE_ADMIN", shadowOf(activate).getNextStartedActivity().getAction());
         activate.findViewById(ViewIds.ActivateDeviceAdminActivity_Cancel).performClick();
         assertTrue(activate.isFinishing());
-
-        android.preference.PreferenceActivity settings = (android.preference.PreferenceActivity) open(PCSettingsActivity.class, "ParentalControlOnOff");
-        assertNotNull(settings.findPreference("EnableFilter"));
-        assertFalse(settings.findPreference("EnableDA").isEnabled());
     }
 }

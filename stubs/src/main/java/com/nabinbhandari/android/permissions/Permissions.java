@@ -9,34 +9,25 @@ import java.util.List;
 
 /**
  * Stand-in for the runtime-permissions library (not served): asks the activity for the
- * permissions not yet granted and calls onGranted when none is missing. The texts of the options
- * are kept for the dialogs the library would show.
+ * permissions not yet granted and calls onGranted when none is missing. It shows no dialogs, so
+ * the texts of the options are not kept.
  */
 public class Permissions {
 
     public static class Options {
-        String rationaleDialogTitle;
-        String settingsText;
-        String settingsDialogTitle;
-        String settingsDialogText;
-
         public Options a(String rationaleDialogTitle) {
-            this.rationaleDialogTitle = rationaleDialogTitle;
             return this;
         }
 
         public Options b(String settingsText) {
-            this.settingsText = settingsText;
             return this;
         }
 
         public Options c(String settingsDialogTitle) {
-            this.settingsDialogTitle = settingsDialogTitle;
             return this;
         }
 
         public Options d(String settingsDialogText) {
-            this.settingsDialogText = settingsDialogText;
             return this;
         }
     }
