@@ -31,11 +31,11 @@ public class HistoryMatch {
         if (titleLower.equals(queryLower)) {
             numMatches += 1;
         } else {
-            numMatches += titleLower.split("\\Q" + queryLower + "\\E").length - 1;
+            numMatches += titleLower.split("\\Q" + queryLower + "\\E", -1).length - 1;
         }
         tmpScore += numMatches * 2;
 
-        numMatches = urlLower.split("\\Q" + queryLower + "\\E").length - 1;
+        numMatches = urlLower.split("\\Q" + queryLower + "\\E", -1).length - 1;
         tmpScore += numMatches * 1;
 
         // 1 marks a history entry, 2 a bookmark

@@ -99,9 +99,9 @@ public class RequestManager {
 
 			} catch (IOException e) {
 				CrashLogger.logMessage(getClass().getSimpleName(), "IOException Message::" + e.getMessage());
+				// The failure reaches the listener once, from finally.
 				if (listener == null) {
 				} else {
-					listener.onFailure(request);
 					Log.e(getClass().getSimpleName(), "IOException::", e);
 				}
 				e.printStackTrace();

@@ -148,7 +148,9 @@ public class ServerClient {
         @Override
         public void onFailure(HttpUriRequest request) {
 
-            handler.sendEmptyMessage(202);
+            if (handler != null) {
+                handler.sendEmptyMessage(202);
+            }
         }
 
 
@@ -156,7 +158,7 @@ public class ServerClient {
 
         public void onSuccess(HttpUriRequest request, HttpResponse response) {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                if (TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
+                if (response.containsHeader("FFI-Client") && TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
                     Header registerHeader = response.getLastHeader("FFI-Register");
 
                     if (response.containsHeader("FFI-UserType")) {
@@ -166,8 +168,8 @@ public class ServerClient {
                         userType = null;
                     }
 
-                    String registerValue = registerHeader.getValue();
-                    if (!TextUtils.equals(registerValue, "MaxInstall-Reached")
+                    String registerValue = registerHeader != null ? registerHeader.getValue() : null;
+                    if (registerValue != null && !TextUtils.equals(registerValue, "MaxInstall-Reached")
                             && !TextUtils.equals(registerValue, "Trial-Period-Ended")) {
 
                         tokenStore.setToken(registerValue);
@@ -175,9 +177,14 @@ public class ServerClient {
                         AppsDatabase.insertRACMiscEntry2(context);
                         LockerPreferences.getInstance(context).saveAppRecord(username, pcUsers, registerValue,
                                 loadDeviceId(context));
-                        handler.sendEmptyMessage(201);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(201);
+                        }
                         return;
                     }
+                }
+                if (handler == null) {
+                    return;
                 }
 
                 Message message = handler.obtainMessage(202);
@@ -191,6 +198,8 @@ public class ServerClient {
                                             : 3);
                 }
                 handler.sendMessage(message);
+            } else if (handler != null) {
+                handler.sendEmptyMessage(202);
             }
         }
 
@@ -237,7 +246,7 @@ public class ServerClient {
 
         public void onSuccess(HttpUriRequest request, HttpResponse response) {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                if (TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
+                if (response.containsHeader("FFI-Client") && TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
 
                     try {
 
@@ -252,6 +261,8 @@ public class ServerClient {
                     message.arg1 = 3;
                     handler.sendMessage(message);
                 }
+            } else {
+                handler.sendEmptyMessage(202);
             }
         }
 
@@ -300,7 +311,7 @@ public class ServerClient {
         public void onSuccess(HttpUriRequest request, HttpResponse response) {
 
 
-            if (TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
+            if (response.containsHeader("FFI-Client") && TextUtils.equals(response.getLastHeader("FFI-Client").getValue(), "Allow")) {
                 loginState.setLoggedIn(false);
                 LockerPreferences.getInstance(context).lockAppWithTimeLine("manage_apps", false, "0", false);
                 if (handler == null) {

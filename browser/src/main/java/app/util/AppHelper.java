@@ -43,15 +43,13 @@ public class AppHelper {
      * @param value The new value for the key
      */
     public static void saveProperty(String key, String value) {
-        try {
-            Properties properties = loadProperties();
-            if (properties == null)
-                properties = new Properties();
+        Properties properties = loadProperties();
+        if (properties == null)
+            properties = new Properties();
 
-            FileOutputStream propertiesOutputStream = new FileOutputStream(propertiesPath);
+        try (FileOutputStream propertiesOutputStream = new FileOutputStream(propertiesPath)) {
             properties.setProperty(key, value);
             properties.store(propertiesOutputStream, null);
-            propertiesOutputStream.close();
         } catch (Exception e) {
             Log.e(logTag, "Exception ::", e);
             e.printStackTrace();
@@ -94,11 +92,9 @@ public class AppHelper {
     }
 
     private static Properties loadProperties() {
-        try {
-            FileInputStream inputStream = new FileInputStream(propertiesPath);
+        try (FileInputStream inputStream = new FileInputStream(propertiesPath)) {
             Properties properties = new Properties();
             properties.load(inputStream);
-            inputStream.close();
             return properties;
         } catch (Exception e) {
             Log.e(logTag, "Exception is ::", e);

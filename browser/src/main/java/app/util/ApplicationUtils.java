@@ -188,7 +188,9 @@ public class ApplicationUtils {
             }
         } else {
             android.content.ClipboardManager cm = (android.content.ClipboardManager) clipboardService;
-            result = cm.getPrimaryClip().getItemAt(0).getText();
+            if (cm.getPrimaryClip() != null) {
+                result = cm.getPrimaryClip().getItemAt(0).getText();
+            }
         }
 
         return result;

@@ -148,6 +148,7 @@ public class HttpRequest {
                                 path += nameValuePair;
                         }
                     }
+                    deleteRequest.setURI(java.net.URI.create(url + path));
                     path = url;
                     break;
 

@@ -51,7 +51,7 @@ public class AppCatalog {
             } else {
                 ApplicationInfo appInfo = null;
                 final PackageManager pm = pContext.getPackageManager();
-                appInfo = pm.getApplicationInfo(pContext.getPackageName(), 0);
+                appInfo = pm.getApplicationInfo(pPackageName, 0);
                 final File packageFile = new File(appInfo.sourceDir);
                 long timeMS = packageFile.lastModified();
                 Date date = new Date(timeMS);

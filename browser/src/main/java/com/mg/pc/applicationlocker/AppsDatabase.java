@@ -157,7 +157,7 @@ public class AppsDatabase {
 
 		if(cursor != null) {
 			// If duplicate found
-			if(cursor.getCount() > 1)
+			if(cursor.getCount() > 0)
 				status = true;
 			
 			cursor.close();
@@ -170,7 +170,7 @@ public class AppsDatabase {
 	 * To check whether the App list is empty or not
 	 */
 	public static boolean isAppListEmpty(Context context) {
-		// True when the apps table holds zero or one row.
+		// True when the apps table holds no row.
 		boolean isEmpty = !isAppTitleDuplicated(context, null);
 		return isEmpty;
 	}
@@ -281,7 +281,7 @@ public class AppsDatabase {
 					racMiscDetails = new RacMiscDetails();
 					if(serverTimeIndex != -1)
 					{
-						cursor.getString(serverTimeIndex);
+						racMiscDetails.serverTime = cursor.getString(serverTimeIndex);
 					}
 					if(browseTimeIndex != -1)
 					{

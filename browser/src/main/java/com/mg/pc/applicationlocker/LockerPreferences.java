@@ -26,6 +26,7 @@ public class LockerPreferences {
 	private static final String DOBRO = "DOBRO";
 	private static final String B_NEW = "Block-Newly-Installed-Apps";
 	private static final String PASSWORD_SET = "password_set";
+	private static final String LOCKER_PASSWORD_HASH = "LockerPasswordHash";
 	private static final String LOGIN_USER_NAME = "LoginUserName";
 	private static final String LOGIN_PASSWORD = "LoginPassword";
 
@@ -511,7 +512,7 @@ public class LockerPreferences {
 	public void setPasswordSet(String newPass) {
 
 		Editor edit = lockedPrefs.edit();
-		edit.putBoolean(newPass, true);
+		edit.putString(LOCKER_PASSWORD_HASH, new AppHelper(con).sha256(newPass));
 		edit.putBoolean(PASSWORD_SET, true);
 		edit.commit();
 	}

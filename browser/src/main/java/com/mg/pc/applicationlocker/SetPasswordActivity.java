@@ -63,9 +63,7 @@ public class SetPasswordActivity extends Activity {
 				}
 			});
 
-			dialog.show();
-
-			break;
+			return dialog;
 
 		default:
 			break;

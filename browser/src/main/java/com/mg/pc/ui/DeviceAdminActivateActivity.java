@@ -65,10 +65,9 @@ public class DeviceAdminActivateActivity extends Activity {
         closeButton = (Button) findViewById(ViewIds.DeviceAdminActivity_CloseBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Set before the admin check. If admin is already active, no prompt opens and
-                // onActivityResult never runs, but a later onStop still leaves both flags set.
-                adminRequested = true;
+                // Set only when the prompt opens, since only then does onActivityResult reset it.
                 if (!devicePolicyManager.isAdminActive(adminComponent)) {
+                    adminRequested = true;
                     Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                     intent.addFlags(0x00020000);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
@@ -78,8 +77,8 @@ public class DeviceAdminActivateActivity extends Activity {
                         int requestCode = 1000;
                         startActivityForResult(intent, requestCode);
                     } catch (Exception e) {
-                        // If the prompt cannot start, the failure is only logged and
-                        // adminRequested stays true.
+                        // If the prompt cannot start, the failure is logged and no prompt is awaited.
+                        adminRequested = false;
                         Log.e(TAG, "Exception while enabling the device admin::", e);
                     }
                 }

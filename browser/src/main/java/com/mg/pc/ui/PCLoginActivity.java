@@ -63,6 +63,8 @@ public class PCLoginActivity extends Activity {
 	private TextView filterStatusView;
 	private EditText loginField;
 	private EditText passwordField;
+	/** SHA-256 of the typed password, sent and stored in its place; the field keeps what was typed. */
+	private String passwordHash;
 	private EditText userNameField;
 	private int adminRequestCode = 111;
 	private int parentalSettingsRequestCode = 222;
@@ -143,7 +145,7 @@ public class PCLoginActivity extends Activity {
 				String pass = passwordField.getText().toString();
 				String validateCode = deviceIdProvider.getToken();
 				if (!(loginField.getText().toString().trim().equals("")) && !(passwordField.getText().toString().trim().equals("")) && !(userNameField.getText().toString().trim().equals(""))) {
-					passwordField.setText(new AppHelper(getApplicationContext()).sha256(passwordField.getText().toString().trim()));
+					passwordHash = new AppHelper(getApplicationContext()).sha256(passwordField.getText().toString().trim());
 
 					if (filterManager.isLoggedIn()) {
 
@@ -165,9 +167,9 @@ public class PCLoginActivity extends Activity {
 										currentAction.equals("ManageAppsRAC")||
 										currentAction.equals("UninstallParentalControl")||
 										currentAction.equals("ParentalControlOnOff"))
-									loginService.validateUser(validateCode, loginField.getText().toString(), passwordField.getText().toString(), userNameField.getText().toString(), handler);
+									loginService.validateUser(validateCode, loginField.getText().toString(), passwordHash, userNameField.getText().toString(), handler);
 								else
-									loginService.registerClient(loginField.getText().toString(), passwordField.getText().toString(), userNameField.getText().toString(), handler);
+									loginService.registerClient(loginField.getText().toString(), passwordHash, userNameField.getText().toString(), handler);
 
 							}
 							else{
@@ -194,9 +196,9 @@ public class PCLoginActivity extends Activity {
 									currentAction.equals("ManageAppsRAC")||
 									currentAction.equals("UninstallParentalControl")||
 									currentAction.equals("ParentalControlOnOff"))
-								loginService.validateUser(validateCode, loginField.getText().toString().trim(), passwordField.getText().toString(), userNameField.getText().toString(), handler);
+								loginService.validateUser(validateCode, loginField.getText().toString().trim(), passwordHash, userNameField.getText().toString(), handler);
 							else
-								loginService.registerClient(loginField.getText().toString().trim(), passwordField.getText().toString(), userNameField.getText().toString(), handler);
+								loginService.registerClient(loginField.getText().toString().trim(), passwordHash, userNameField.getText().toString(), handler);
 
 						}
 						else{
@@ -291,7 +293,7 @@ public class PCLoginActivity extends Activity {
 
 	private void startRelevantActivity(String whichActivity) {
 		LockerPreferences.getInstance(getApplicationContext()).setLoginUserName(loginField.getText().toString());
-		LockerPreferences.getInstance(getApplicationContext()).setLoginPassword(passwordField.getText().toString());
+		LockerPreferences.getInstance(getApplicationContext()).setLoginPassword(passwordHash);
 		try {
 			Intent activityIntent;
 			if (whichActivity.equals("StartUp")) {
@@ -309,7 +311,7 @@ public class PCLoginActivity extends Activity {
 				}
 			} else if (whichActivity.equals("ParentalControlOnOff")) {
 				activityIntent = new Intent(this, PCSettingsActivity.class);
-				activityIntent.putExtra("pass", passwordField.getText().toString());
+				activityIntent.putExtra("pass", passwordHash);
 				activityIntent.putExtra("Action", whichActivity);
 				startActivityForResult(activityIntent, parentalSettingsRequestCode);
 			} else if (whichActivity.equals("UninstallParentalControl"))
@@ -486,7 +488,7 @@ public class PCLoginActivity extends Activity {
 				public void onClick(final DialogInterface dialog, final int which) {
 					try {
 						ServerClient client = new ServerClient(PCLoginActivity.this.getApplicationContext());
-						client.validateClient((passwordField.getText().toString()), handler);
+						client.validateClient(passwordHash, handler);
 						RemoteServiceClient rs = new RemoteServiceClient(PCLoginActivity.this.getApplicationContext());
 						rs.deleteAllAppsOnServer();
 
@@ -669,8 +671,6 @@ public class PCLoginActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 				startActivityForResult(intent, usageAccessRequestCode);
-
-				startAppBlockService();
 			} catch (Exception e) {
 				Log.e("", "Exception startActivity: ", e);
 			}

@@ -296,11 +296,9 @@ public class PCSettingsActivity extends PreferenceActivity {
                             requestAdmin();
                         }
                     } else {
-                        // On switch-off, admin is removed as soon as the validation request is
-                        // sent. A 202 reply then re-checks the box.
-                        if (disableFilter()) {
-                            removeAdmin();
-                        }
+                        // On switch-off, admin is removed by the 201 reply to the validation
+                        // request. A 202 reply re-checks the box.
+                        disableFilter();
                     }
                 } catch (Exception e) {
                     Log.e("Exception", "Exception enableFilterCheckboxPref: " + e.getLocalizedMessage(), e);

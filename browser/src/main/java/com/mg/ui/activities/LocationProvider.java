@@ -105,8 +105,8 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
 
 
     public Location getLastLocation2() {
-        // When services are unavailable the cached location is returned unchanged; any exception
-        // returns null even if a fix was cached.
+        // When services are unavailable or the read fails, the cached location is returned
+        // unchanged.
         try {
             if (isPlayServicesAvailable()) {
 
@@ -119,7 +119,7 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
             }
         } catch (Exception e) {
             Log.e(LocationProvider.class.getSimpleName(), "Exception in getLastLocation()::", e);
-            return null;
+            return lastLocation;
         }
         return lastLocation;
     }

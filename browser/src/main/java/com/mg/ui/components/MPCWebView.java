@@ -171,7 +171,7 @@ public class MPCWebView extends WebView {
 	 */
 	void openUri(Uri uri) {
 
-		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		openActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 	}
 
@@ -326,6 +326,7 @@ public class MPCWebView extends WebView {
 
 		if (url.equalsIgnoreCase("http://www.gmail.com")) {
 			url = "https://mail.google.com/mail/?ui=1";
+			currentUrl = url;
 		}
 		if (proxySettings.isLoggedIn()) {
 			loader.fetchUrl(url, navHandler, false);
@@ -414,7 +415,7 @@ public class MPCWebView extends WebView {
 				// "40" is used when the message carries no code
 				String code = msg.obj != null ? (String) msg.obj : "40";
 				MPCWebView.super.loadUrl(rewriter.buildRequestUrl(getContext(),
-						code, searchEngine, currentUrl.toString()));
+						code, searchEngine, String.valueOf(currentUrl)));
 				break;
 			}
 

@@ -114,7 +114,7 @@ public class MPCWebViewClient extends WebViewClient {
 		} catch (Exception e) {
 			Log.e("Exception in::", e.getMessage());
 		}
-		return "";
+		return urlStr;
 	}
 
 	/**
@@ -297,18 +297,10 @@ public class MPCWebViewClient extends WebViewClient {
 				message = "The certificate authority is not trusted.";
 				break;
 			}
-			builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
-				}
-			});
-			builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					handler.cancel();
-				}
-			});
+			handler.cancel();
+			builder.setPositiveButton(android.R.string.ok, null);
 			final AlertDialog dialog = builder.create();
-			message += " Do you want to continue anyway?";
+			message += " The page was not loaded.";
 			dialog.setTitle("SSL Certificate Error");
 			dialog.setMessage(message);
 			dialog.show();
@@ -445,7 +437,7 @@ public class MPCWebViewClient extends WebViewClient {
 			return false;
 		} else if (url.contains("market://")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-					"market://details?id="));
+					url.substring(url.indexOf("market://"))));
 			intent.setClassName("com.android.vending",
 					"com.android.vending.AssetBrowserActivity");
 			((MPCWebView) view).openActivity(intent);
@@ -464,7 +456,7 @@ public class MPCWebViewClient extends WebViewClient {
 				&& UrlUtils.isBlockedUrl(view.getContext(), url)) {
 			Log.i(MPCWebViewClient.class.getSimpleName(),
 					"shouldOverrideUrlLoading()1010: " + url);
-			view.loadUrl(String.format("http://www.google.com/gwt/x?u=%s", url));
+			view.loadUrl(String.format("http://www.google.com/gwt/x?u=%s", Uri.encode(url)));
 			return true;
 		}
 

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FilterServer;
+import standin.RacServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBlockServiceTest {
@@ -179,6 +180,19 @@ public class AppBlockServiceTest {
             assertTrue(!refused.isFinishing());
             assertTrue(preferences.isEntityLocked2("com.example.game"));
 
+            RacServer rac = new RacServer(18081).start();
+            try { // an answer without the client header, then one with an error status
+                for (String auth : new String[] {"http://127.0.0.1:18080/ffi/mpc-blockpage.html", "http://127.0.0.1:18081/api/token"}) {
+                    new BaseUriStore(context).setAuthUri(URI.create(auth));
+                    ShadowDialog.reset();
+                    validateScreen("parent@example.com", "secret123");
+                    waitFor(() -> ShadowDialog.getLatestDialog() != null);
+                    assertNotNull(ShadowDialog.getLatestDialog());
+                }
+            } finally {
+                rac.stop();
+            }
+            new BaseUriStore(context).setAuthUri(URI.create("http://127.0.0.1:18080"));
             PCValidateActivity activity = validateScreen("parent@example.com", "secret123");
             waitFor(activity::isFinishing);
             assertTrue(activity.isFinishing());

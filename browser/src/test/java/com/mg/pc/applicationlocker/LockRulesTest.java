@@ -134,6 +134,27 @@ public class LockRulesTest {
     }
 
     @Test
+    public void anInstalledAppIsReportedWithItsWholeStyledLabel() throws Exception {
+        RacServer server = new RacServer(18081).start();
+        try {
+            new AccountStore(context).saveLogin("parent@example.com", "x", "kid", null);
+            preferences.setLoginUserName("parent@example.com");
+            preferences.setLoginPassword(new AppHelper(context).sha256("secret123"));
+            PackageInfo maps = new PackageInfo();
+            maps.packageName = "com.example.maps";
+            maps.applicationInfo = new android.content.pm.ApplicationInfo();
+            maps.applicationInfo.packageName = "com.example.maps";
+            maps.applicationInfo.nonLocalizedLabel = new android.text.SpannedString("Maps 2.0");
+            shadowOf(context.getPackageManager()).installPackage(maps);
+            sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", null);
+            waitFor(() -> server.apps("device-1").containsKey("com.example.maps"));
+            assertEquals("Maps 2.0", server.apps("device-1").get("com.example.maps").getString("title"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void removedPackageIsRetriedEveryMinuteAndDroppedOnceTheServerConfirms() throws Exception {
         RacServer server = null;
         try {

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import app.login.AccountStore;
 import app.login.BaseUriStore;
 import app.login.LoginState;
+import app.login.RequestManager;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppHelper;
@@ -34,6 +35,10 @@ import com.mg.pc.applicationlocker.MGDeviceAdmin;
 import com.mg.ui.activities.MPCBrowserMain;
 
 import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +120,8 @@ public class ParentalControlFlowTest {
     @Test
     public void onOffWithTheRightPasswordOpensSettingsWithIt() throws Exception {
         signedIn();
-        login("ParentalControlOnOff", USER, "secret123");
+        login("ParentalControlOnOff", USER, "secret123")
+                .findViewById(ViewIds.PCLoginActivity_LoginBtn).performClick(); // tapped again while the first is pending
         Intent intent = waitForStartedActivity();
         assertEquals(PCSettingsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new AppHelper(context).sha256("secret123"), intent.getStringExtra("pass"));
@@ -184,6 +190,23 @@ public class ParentalControlFlowTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         login("ParentalControlOnOff", USER, "secret123");
         assertEquals(context.getString(StringResources.InternetConnectionCheck), ShadowToast.getTextOfLatestToast());
+
+        java.util.List<Thread> failures = new java.util.ArrayList<>(); // a request that cannot connect fails once
+        new RequestManager().executeAsync(new HttpGet("http://127.0.0.1:18089"), null, new RequestManager.RequestCallback() {
+            @Override
+            public void onSuccess(HttpUriRequest request, HttpResponse response) {
+            }
+
+            @Override
+            public void onFailure(HttpUriRequest request) {
+                synchronized (failures) {
+                    failures.add(Thread.currentThread());
+                }
+            }
+        });
+        waitFor(() -> !failures.isEmpty());
+        failures.get(0).join(10000);
+        assertEquals(1, failures.size());
     }
 
     @Test
@@ -249,12 +272,13 @@ public class ParentalControlFlowTest {
         waitFor(box::isChecked);
         assertTrue(box.isChecked());
         assertNotNull(dialogMessage());
+        assertTrue(context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
 
         PCSettingsActivity allowed = settings(new AppHelper(context).sha256("secret123"));
         box = (CheckBoxPreference) allowed.findPreference("EnableFilter");
         box.setChecked(false);
         box.getOnPreferenceClickListener().onPreferenceClick(box);
-        waitFor(() -> !new LoginState(context).isLoggedIn());
+        waitFor(() -> !context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
         assertFalse(new LoginState(context).isLoggedIn());
         assertFalse(LockerPreferences.getInstance(context).isEntityLocked2("manage_apps"));
         assertFalse(context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));

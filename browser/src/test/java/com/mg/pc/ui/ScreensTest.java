@@ -90,6 +90,7 @@ public class ScreensTest {
         confirm.setText("abcdef");
         dialog.findViewById(ViewIds.btn_set_pass).performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(context.getSharedPreferences(LockerPreferences.PREFS_NAME, 0).getAll().toString().contains("abcdef"));
     }
 
     private void installLauncherApp(String packageName) {

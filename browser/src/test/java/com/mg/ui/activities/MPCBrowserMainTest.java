@@ -1,6 +1,7 @@
 package com.mg.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,11 @@ public class MPCBrowserMainTest {
         webView.goBackOrForward(-1);
         waitFor(() -> filter.checkedUrls.size() > asked);
         assertEquals("http://example.com/", filter.checkedUrls.get(asked));
+
+        webView.currentUrl = null; // a search before any page was loaded
+        webView.search("http://blocked.example/page");
+        waitFor(() -> shadowWeb().getLastLoadedUrl().startsWith(BLOCK_PAGE + "?url=null&reason=Adult"));
+        assertTrue(shadowWeb().getLastLoadedUrl().startsWith(BLOCK_PAGE + "?url=null&reason=Adult"));
     }
 
     @Test
@@ -177,7 +183,7 @@ public class MPCBrowserMainTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putStringSet(BlockedUrlStore.BLOCKED_URLS, Collections.singleton("slow.example")).commit();
         assertTrue(client().shouldOverrideUrlLoading(webView, "http://slow.example/news"));
-        assertEquals("http://www.google.com/gwt/x?u=http://slow.example/news", shadowWeb().getLastLoadedUrl());
+        assertEquals("http://www.google.com/gwt/x?u=http%3A%2F%2Fslow.example%2Fnews", shadowWeb().getLastLoadedUrl());
     }
 
     private Intent linkOpens(String url) {
@@ -201,7 +207,9 @@ public class MPCBrowserMainTest {
                 + "S.browser_fallback_url=http%3A%2F%2Fexample.com%2Fscan;end");
         assertEquals("http://example.com/scan", fallback.getDataString());
         assertEquals("com.mg.pc", fallback.getPackage());
-        assertEquals("com.android.vending", linkOpens("market://details?id=com.example").getComponent().getPackageName());
+        Intent store = linkOpens("market://details?id=com.example");
+        assertEquals("com.android.vending", store.getComponent().getPackageName());
+        assertEquals("market://details?id=com.example", store.getDataString());
         assertEquals("rtsp://example.com/video", linkOpens("rtsp://example.com/video").getDataString());
 
         ComponentName scanner = new ComponentName("com.example.scan", "com.example.scan.Scan");
@@ -257,21 +265,27 @@ public class MPCBrowserMainTest {
     }
 
     @Test
-    public void anSslErrorAsksWhetherToContinue() {
+    public void anSslErrorIsRefusedAndShown() {
         open();
-        boolean[] proceeded = new boolean[1];
+        boolean[] answered = new boolean[2];
         client().onReceivedSslError(webView, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answered[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answered[1] = true;
             }
         }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("a", "b", "c", "d"), "https://old.example"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The certificate has expired. Do you want to continue anyway?",
+        assertEquals("The certificate has expired. The page was not loaded.",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+        assertFalse(answered[0]);
+        assertTrue(answered[1]);
     }
 
     @Test
