@@ -21,6 +21,8 @@ import org.robolectric.annotation.RealObject;
 public class ShadowVpnServiceBuilder {
     /** The write ends of the tun pipes, kept open so that the tun stays up. */
     public static final List<ParcelFileDescriptor> tunWriteEnds = new ArrayList<>();
+    /** The read ends handed to the service, so that a test can see whether it closed them. */
+    public static final List<ParcelFileDescriptor> tunReadEnds = new ArrayList<>();
     public static VpnService.Builder lastEstablished;
 
     @RealObject private VpnService.Builder realBuilder;
@@ -29,6 +31,7 @@ public class ShadowVpnServiceBuilder {
     protected ParcelFileDescriptor establish() throws IOException {
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         tunWriteEnds.add(pipe[1]);
+        tunReadEnds.add(pipe[0]);
         lastEstablished = realBuilder;
         return pipe[0];
     }

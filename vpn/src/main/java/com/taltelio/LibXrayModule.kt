@@ -623,9 +623,9 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 	}
 
 	/**
-	 * This converts recursively. Only Boolean, Int, Double and String are kept as scalar values.
-	 * Every other type, including JSONObject.NULL and any number org.json parsed as Long, is
-	 * written as null. Key order follows json.keys().
+	 * This converts recursively. Boolean, Int, Double and String are kept as scalar values, and a
+	 * number org.json parsed as Long is written as a Double. Every other type, including
+	 * JSONObject.NULL, is written as null. Key order follows json.keys().
 	 */
 	private fun jsonObjectToMap(json: org.json.JSONObject): com.facebook.react.bridge.WritableMap {
 		val map = Arguments.createMap()
@@ -638,6 +638,7 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 				is org.json.JSONArray -> map.putArray(key, jsonArrayToArray(value))
 				is Boolean -> map.putBoolean(key, value)
 				is Int -> map.putInt(key, value)
+				is Long -> map.putDouble(key, value.toDouble())
 				is Double -> map.putDouble(key, value)
 				is String -> map.putString(key, value)
 				else -> map.putNull(key)
@@ -647,8 +648,8 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 	}
 
 	/**
-	 * Element handling matches jsonObjectToMap, so Long values and JSONObject.NULL become null
-	 * entries. An empty array gives an empty WritableArray.
+	 * Element handling matches jsonObjectToMap, so Long values become Doubles and JSONObject.NULL
+	 * null entries. An empty array gives an empty WritableArray.
 	 */
 	private fun jsonArrayToArray(json: org.json.JSONArray): com.facebook.react.bridge.WritableArray {
 		val array = Arguments.createArray()
@@ -658,6 +659,7 @@ class LibXrayModule(private val reactContext: ReactApplicationContext) : ReactCo
 				is org.json.JSONArray -> array.pushArray(jsonArrayToArray(value))
 				is Boolean -> array.pushBoolean(value)
 				is Int -> array.pushInt(value)
+				is Long -> array.pushDouble(value.toDouble())
 				is Double -> array.pushDouble(value)
 				is String -> array.pushString(value)
 				else -> array.pushNull()

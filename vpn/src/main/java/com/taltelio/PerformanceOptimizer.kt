@@ -97,10 +97,12 @@ object PerformanceOptimizer {
      * Debounces an operation to prevent excessive calls
      */
     private val debounceHandlers = mutableMapOf<String, Runnable>()
+    // One handler posts and removes, since a handler removes only the callbacks it posted.
+    private val debounceHandler = Handler(Looper.getMainLooper())
     
     fun debounce(key: String, delayMillis: Long, operation: () -> Unit) {
         debounceHandlers[key]?.let { handler ->
-            Handler(Looper.getMainLooper()).removeCallbacks(handler)
+            debounceHandler.removeCallbacks(handler)
         }
         
         val newHandler = Runnable {
@@ -111,7 +113,7 @@ object PerformanceOptimizer {
         
         // Only the most recent runnable per key is kept in the map.
         debounceHandlers[key] = newHandler
-        Handler(Looper.getMainLooper()).postDelayed(newHandler, delayMillis)
+        debounceHandler.postDelayed(newHandler, delayMillis)
     }
     
     /**

@@ -1032,10 +1032,10 @@ class TalteLioVpnService : VpnService() {
     }
     
     /**
-     * VPN stop with resource cleanup; ends by stopping the service and killing the process
+     * VPN stop with resource cleanup; also releases what a failed start opened. Stops the service.
      */
     private fun stopVPN(reason: String = "user_disconnect") {
-        if (!isRunning) return
+        if (!isRunning && vpnInterface == null) return
         
         isRunning = false
         
@@ -1071,7 +1071,6 @@ class TalteLioVpnService : VpnService() {
                 }
                 try {
                     stopSelf()
-                    android.os.Process.killProcess(android.os.Process.myPid())
                 } catch (e: Exception) {
                     Log.w(TAG, "Error force restarting service: ${e.message}")
                 }

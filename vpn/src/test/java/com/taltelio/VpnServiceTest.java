@@ -150,6 +150,14 @@ public class VpnServiceTest {
         assertEquals(false, refused.get("success"));
         assertEquals("Invalid config JSON", refused.get("error"));
 
+        // JSON without inbounds fails after the tun is set up, and the tun is released
+        int tuns = ShadowVpnServiceBuilder.tunWriteEnds.size();
+        assertEquals(true, map(VpnStart.call("LibXrayModule", "startVPN", "{}", 0, "Op")).get("success"));
+        waitFor(() -> ShadowVpnServiceBuilder.tunWriteEnds.size() > tuns);
+        waitFor(() -> !ShadowVpnServiceBuilder.tunReadEnds.get(tuns).getFileDescriptor().valid());
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(frame -> frame.getMethodName().equals("startVPN")))); // the failed start has ended
+
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
         assertEquals("active", start("startVpnServiceOnly", 0, "Op").get("status"));
         assertEquals("{\"operator\":\"Op\"}", store().getString("current_account_info", null));
@@ -198,6 +206,10 @@ public class VpnServiceTest {
         assertEquals("completed", ended.get("status"));
         assertEquals("user_disconnect", ended.get("disconnectReason"));
         assertEquals(false, ended.get("isSynced"));
+        org.json.JSONArray stored = new org.json.JSONArray(store().getString("session_history", null));
+        stored.getJSONObject(0).put("downloadBytes", 5_000_000_000L); // more than an int holds
+        store().edit().putString("session_history", stored.toString()).commit();
+        assertEquals(5e9, history().get(0).get("downloadBytes"));
 
         String second = (String) start("startVPN", 0, "Op").get("sessionId");
         VpnStart.call("LibXrayModule", "forceStopVPN");
