@@ -71,10 +71,15 @@ public class VpnServiceTest {
             VpnStart.call("LibXrayModule", "stopVPN");
             waitFor(() -> !store().getString("current_session", "").contains("\"active\""));
         }
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
-                .anyMatch(frame -> frame.getMethodName().startsWith("stopVPN") || frame.getMethodName().equals("forceStop"))));
+        waitUntilNoThreadIsIn("stopVPN", "forceStop");
         LibXray.stopXray();
         TimeZone.setDefault(zone);
+    }
+
+    /** Waits until no thread runs a method whose name starts with one of the given names. */
+    private static void waitUntilNoThreadIsIn(String... methods) throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(frame -> java.util.Arrays.stream(methods).anyMatch(frame.getMethodName()::startsWith))));
     }
 
     private SharedPreferences store() {
@@ -155,8 +160,7 @@ public class VpnServiceTest {
         assertEquals(true, map(VpnStart.call("LibXrayModule", "startVPN", "{}", 0, "Op")).get("success"));
         waitFor(() -> ShadowVpnServiceBuilder.tunWriteEnds.size() > tuns);
         waitFor(() -> !ShadowVpnServiceBuilder.tunReadEnds.get(tuns).getFileDescriptor().valid());
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
-                .anyMatch(frame -> frame.getMethodName().equals("startVPN")))); // the failed start has ended
+        waitUntilNoThreadIsIn("startVPN"); // the failed start has ended
 
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
         assertEquals("active", start("startVpnServiceOnly", 0, "Op").get("status"));
