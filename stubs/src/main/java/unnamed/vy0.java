@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.Collections;
@@ -8,7 +9,7 @@ import java.util.List;
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** One of React Native's own packages; none of its modules is called by the app. */
 @SuppressWarnings("rawtypes")
-public class vy0 implements c41 {
+public class vy0 implements ReactPackage {
     public vy0() {
     }
 

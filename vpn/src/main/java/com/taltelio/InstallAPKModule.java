@@ -40,8 +40,6 @@ public class InstallAPKModule extends ReactContextBaseJavaModule {
                 return;
             }
             
-            long size = file.length();
-            
             Intent intent = new Intent(Intent.ACTION_VIEW);
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -65,8 +63,6 @@ public class InstallAPKModule extends ReactContextBaseJavaModule {
                     authority, 
                     file
                 );
-                
-                apkUri.toString();
                 
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

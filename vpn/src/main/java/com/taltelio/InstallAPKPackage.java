@@ -1,5 +1,6 @@
 package com.taltelio;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -8,15 +9,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import unnamed.c41;
-
-public class InstallAPKPackage implements c41 {
+public class InstallAPKPackage implements ReactPackage {
     
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
-        Intrinsics.checkNotNullParameter(name, "name");
-        Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         return null;
     }
     

@@ -5,20 +5,20 @@ import android.net.VpnService
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import unnamed.i01
-import unnamed.l01
 import unnamed.mh1
-import unnamed.yq
-import unnamed.zq
 
-class MainActivity : i01() {
+class MainActivity : ReactActivity() {
 
-    override fun createReactActivityDelegate(): l01 {
-        return zq(this, getMainComponentName(), yq.b)
+    override fun createReactActivityDelegate(): ReactActivityDelegate {
+        return DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.fabricEnabled)
     }
 
     /**
@@ -41,7 +41,7 @@ class MainActivity : i01() {
     ) {
         // Attempt to get the ReactContext from the Application
         val reactContext: ReactContext? =
-            (application as? MainApplication)?.reactNativeHost?.reactInstanceManager?.g()
+            (application as? MainApplication)?.reactNativeHost?.reactInstanceManager?.currentReactContext
 
         if (reactContext != null) {
             // If ReactContext is available, directly emit the event

@@ -3,7 +3,16 @@ package com.taltelio;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Canary_Android;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Experimental_Android;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsOverrides_RNOSS_Stable_Android;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 
@@ -13,25 +22,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.br;
-import unnamed.c41;
 import unnamed.e9;
 import unnamed.er;
-import unnamed.n01;
 import unnamed.sz0;
-import unnamed.t31;
-import unnamed.u31;
-import unnamed.v31;
 import unnamed.vy0;
-import unnamed.w31;
 import unnamed.xo;
-import unnamed.yq;
-import unnamed.z11;
 
-public final class MainApplication extends Application implements n01 {
-    private final w31 reactNativeHost = new br(this) {
+public final class MainApplication extends Application implements ReactApplication {
+    private final ReactNativeHost reactNativeHost = new DefaultReactNativeHost(this) {
         {
             isNewArchEnabled = true;
             isHermesEnabled = true;
@@ -46,8 +45,8 @@ public final class MainApplication extends Application implements n01 {
         }
 
         @Override
-        public List<c41> getPackages() {
-            List packages = Arrays.asList(new c41[] {
+        public List<ReactPackage> getPackages() {
+            List packages = Arrays.asList(new ReactPackage[] {
                 new xo(1),
                 new e9(1),
                 new e9(0),
@@ -80,19 +79,17 @@ public final class MainApplication extends Application implements n01 {
     };
 
     @Override
-    public z11 getReactHost() {
+    public ReactHost getReactHost() {
         Context context = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
-        w31 host = getReactNativeHost();
-        Intrinsics.checkNotNullParameter(host, "reactNativeHost");
-        if (host instanceof br) {
-            return ((br) host).toReactHost$ReactAndroid_release(context, null);
+        ReactNativeHost host = getReactNativeHost();
+        if (host instanceof DefaultReactNativeHost) {
+            return ((DefaultReactNativeHost) host).toReactHost$ReactAndroid_release(context, null);
         }
         throw new IllegalArgumentException("You can call getDefaultReactHost only with instances of DefaultReactNativeHost");
     }
 
     @Override
-    public w31 getReactNativeHost() {
+    public ReactNativeHost getReactNativeHost() {
         return reactNativeHost;
     }
 
@@ -104,33 +101,29 @@ public final class MainApplication extends Application implements n01 {
         PerformanceOptimizer.INSTANCE.optimizeMemory();
         
         try {
-            OpenSourceMergedSoMapping soMapping = OpenSourceMergedSoMapping.a;
             synchronized (SoLoader.class) {
-                SoLoader.o = soMapping;
+                SoLoader.externalSoMapping = OpenSourceMergedSoMapping.INSTANCE;
             }
             SoLoader.init(this, 0);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
         // Initialize new architecture flags
-        switch (yq.a.ordinal()) {
+        switch (DefaultNewArchitectureEntryPoint.releaseLevel.ordinal()) {
             case 0:
-                u31 stableFeatureFlags = new u31();
-                ReactNativeFeatureFlagsCxxInterop.override(stableFeatureFlags);
+                ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Experimental_Android());
                 break;
             case 1:
-                t31 betaFeatureFlags = new t31();
-                ReactNativeFeatureFlagsCxxInterop.override(betaFeatureFlags);
+                ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Canary_Android());
                 break;
             case 2:
-                v31 experimentalFeatureFlags = new v31();
-                ReactNativeFeatureFlagsCxxInterop.override(experimentalFeatureFlags);
+                ReactNativeFeatureFlagsCxxInterop.override(new ReactNativeFeatureFlagsOverrides_RNOSS_Stable_Android());
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
         
-        yq.b = true;
+        DefaultNewArchitectureEntryPoint.fabricEnabled = true;
         
         if (BuildConfig.IS_NEW_ARCHITECTURE_ENABLED) {
             er.r();

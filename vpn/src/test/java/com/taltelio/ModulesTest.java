@@ -51,7 +51,7 @@ public class ModulesTest {
     }
 
     private ReactContext reactContext() {
-        return ((MainApplication) app).getReactNativeHost().getReactInstanceManager().g();
+        return ((MainApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
     private SharedPreferences store() {

@@ -14,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.c41;
-
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /**
  * Builds the native modules of the host's packages and calls their @ReactMethod methods as the
@@ -23,21 +21,21 @@ import unnamed.c41;
  */
 public class ReactInstanceManager {
     private final Application application;
-    private final List<c41> packages;
+    private final List<ReactPackage> packages;
     private ReactApplicationContext context;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
-    public ReactInstanceManager(Application application, List<c41> packages) {
+    public ReactInstanceManager(Application application, List<ReactPackage> packages) {
         this.application = application;
         this.packages = packages;
     }
 
     /** The current React context, made with the modules on first use. */
     @SuppressWarnings("unchecked")
-    public synchronized ReactApplicationContext g() {
+    public synchronized ReactApplicationContext getCurrentReactContext() {
         if (context == null) {
             context = new ReactApplicationContext(application);
-            for (c41 pkg : packages) {
+            for (ReactPackage pkg : packages) {
                 for (Object module : (List<Object>) pkg.createNativeModules(context)) {
                     modules.put(((NativeModule) module).getName(), (NativeModule) module);
                 }
@@ -47,11 +45,11 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity) {
-        g().setCurrentActivity(activity);
+        getCurrentReactContext().setCurrentActivity(activity);
     }
 
     public Map<String, NativeModule> getModules() {
-        g();
+        getCurrentReactContext();
         return modules;
     }
 

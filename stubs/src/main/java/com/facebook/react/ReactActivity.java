@@ -1,12 +1,12 @@
-package unnamed;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** The React activity: its delegate puts up the root view; resuming makes it the current activity. */
-public abstract class i01 extends Activity {
-    protected abstract l01 createReactActivityDelegate();
+public abstract class ReactActivity extends Activity {
+    protected abstract ReactActivityDelegate createReactActivityDelegate();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,6 +17,6 @@ public abstract class i01 extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((n01) getApplication()).getReactNativeHost().getReactInstanceManager().onHostResume(this);
+        ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().onHostResume(this);
     }
 }

@@ -1,9 +1,9 @@
-package unnamed;
+package com.facebook.react;
 
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** An application that holds a React Native host. */
-public interface n01 {
-    z11 getReactHost();
+public interface ReactApplication {
+    ReactHost getReactHost();
 
-    w31 getReactNativeHost();
+    ReactNativeHost getReactNativeHost();
 }

@@ -1,22 +1,20 @@
-package unnamed;
+package com.facebook.react;
 
 import android.app.Application;
-
-import com.facebook.react.ReactInstanceManager;
 
 import java.util.List;
 
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** The React Native host: its packages and the instance manager made from them. */
-public abstract class w31 {
+public abstract class ReactNativeHost {
     private final Application application;
     private ReactInstanceManager reactInstanceManager;
 
-    protected w31(Application application) {
+    protected ReactNativeHost(Application application) {
         this.application = application;
     }
 
-    public abstract List<c41> getPackages();
+    public abstract List<ReactPackage> getPackages();
 
     public abstract String getJSMainModuleName();
 

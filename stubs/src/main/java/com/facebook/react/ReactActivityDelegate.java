@@ -1,4 +1,4 @@
-package unnamed;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,11 +10,11 @@ import android.widget.TextView;
  * The activity delegate: it puts up the root view of the main component. JavaScript does not run
  * here, so the root view names the component it would render.
  */
-public class l01 {
+public class ReactActivityDelegate {
     protected final Activity activity;
     protected final String mainComponentName;
 
-    public l01(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }

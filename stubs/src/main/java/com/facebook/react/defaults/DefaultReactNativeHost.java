@@ -1,12 +1,15 @@
-package unnamed;
+package com.facebook.react.defaults;
 
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+
 /* Stand-in for React Native, which cannot run on this JVM: plain, just the members the app calls. */
 /** The default host, with its new-architecture and Hermes switches. */
-public abstract class br extends w31 {
-    protected br(Application application) {
+public abstract class DefaultReactNativeHost extends ReactNativeHost {
+    protected DefaultReactNativeHost(Application application) {
         super(application);
     }
 
@@ -18,7 +21,7 @@ public abstract class br extends w31 {
         return Boolean.FALSE;
     }
 
-    public z11 toReactHost$ReactAndroid_release(Context context, Object jsEngine) {
-        return new z11(this);
+    public ReactHost toReactHost$ReactAndroid_release(Context context, Object jsEngine) {
+        return new ReactHost(this);
     }
 }
