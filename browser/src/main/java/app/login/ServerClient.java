@@ -44,7 +44,7 @@ public class ServerClient {
 
     private static String deviceId;
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String ret = AppHelper.loadProperty("DEVICE_ID");
         if (TextUtils.isEmpty(ret)) {
             ret = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -57,10 +57,10 @@ public class ServerClient {
     }
 
     public static String loadDeviceId(Context context) {
-        RacMiscDetails miscDetails = AppsDatabase.getRACMiscDetails2(context, new String[] { "browse_time",
+        RacMiscDetails miscDetails = AppsDatabase.getRACMiscDetails(context, new String[] { "browse_time",
                 "initial_apps_uploaded_to_server", "is_first_time", "server_time", "server_time_string",
                 "user_subscription", "login_id", "user_name", "reg_key", "device_id" }, null);
-        deviceId = (miscDetails == null || TextUtils.isEmpty(miscDetails.deviceId)) ? getDeviceId2(context)
+        deviceId = (miscDetails == null || TextUtils.isEmpty(miscDetails.deviceId)) ? getDeviceId(context)
                 : miscDetails.deviceId;
         return deviceId;
     }
@@ -138,7 +138,7 @@ public class ServerClient {
             request.setHeader("FFI-Password", this.password);
             request.setHeader("FFI-MacID",
 
-            getDeviceId2(context));
+            getDeviceId(context));
             request.setHeader("FFI-PCUsers", this.pcUsers);
             request.setHeader("Cache-Control", "no-cache");
             request.setHeader("FFIClient", "Android");
@@ -174,7 +174,7 @@ public class ServerClient {
 
                         tokenStore.setToken(registerValue);
                         accountStore.saveLogin(username, password, pcUsers, userType);
-                        AppsDatabase.insertRACMiscEntry2(context);
+                        AppsDatabase.insertRACMiscEntry(context);
                         LockerPreferences.getInstance(context).saveAppRecord(username, pcUsers, registerValue,
                                 loadDeviceId(context));
                         if (handler != null) {

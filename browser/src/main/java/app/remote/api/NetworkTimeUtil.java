@@ -91,7 +91,7 @@ public class NetworkTimeUtil {
 	// advances the stored time by the elapsed time since the last save, at least 10 seconds
 	public static void updateTime(Context context) {
 		try {
-			String time = AppsDatabase.getCurrentTime2(context);
+			String time = AppsDatabase.getCurrentTime(context);
 			String[] split = time.split("_sep_");
 			String utcTime = split[0];
 
@@ -105,7 +105,7 @@ public class NetworkTimeUtil {
 				eTm = diff;
 			}
 			utcTime = Long.parseLong(utcTime) + eTm + "_sep_" + split[1];
-			AppsDatabase.setCurrentTime2(context, utcTime);
+			AppsDatabase.setCurrentTime(context, utcTime);
 			LockerPreferences.getInstance(context).setSavedTimeMilli(savedTimeMilli);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception in updateTime: " + e.getLocalizedMessage());

@@ -101,7 +101,7 @@ public class RemoteServiceClient {
                 item.put("title", app.label == null ? app.packageName : app.label.toString());
                 item.put("action", deleted ? "delete" : added ? "add" : "update");
                 if (withLockState) {
-                    item.put("status", preferences.isEntityLocked2(app.packageName) ? "locked" : "allowed");
+                    item.put("status", preferences.isEntityLocked(app.packageName) ? "locked" : "allowed");
                 }
                 list.put(item);
             }
@@ -139,10 +139,10 @@ public class RemoteServiceClient {
         }
         String serverTime = answer.optString("server_time", null);
         if (serverTime != null) {
-            if (AppsDatabase.getCurrentTime2(context) == null) {
-                AppsDatabase.insertRACMiscEntry2(context);
+            if (AppsDatabase.getCurrentTime(context) == null) {
+                AppsDatabase.insertRACMiscEntry(context);
             }
-            AppsDatabase.setCurrentTime2(context, serverTime);
+            AppsDatabase.setCurrentTime(context, serverTime);
         }
         JSONArray apps = answer.optJSONArray("apps");
         for (int i = 0; i < apps.length(); i++) {

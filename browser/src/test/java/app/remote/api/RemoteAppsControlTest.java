@@ -11,13 +11,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import app.login.AccountStore;
 import app.util.AppHelper;
 import app.util.BrowsingTimeTask;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mg.pc.applicationlocker.AppsDatabase;
 import com.mg.pc.applicationlocker.InstallationBlocker;
 import com.mg.pc.applicationlocker.LockerPreferences;
@@ -62,7 +63,7 @@ public class RemoteAppsControlTest {
 
     private FcmListenerService push() {
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
-        service.a(new d());
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
         return service;
     }
 
@@ -89,15 +90,15 @@ public class RemoteAppsControlTest {
         long before = System.currentTimeMillis();
         FcmListenerService service = push();
 
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
         assertEquals("1,2,3", preferences.getAppTimeLine("com.example.game"));
-        assertEquals(1800000L, AppsDatabase.getAppStatusDetails2(context, preferences.entityColumns,
+        assertEquals(1800000L, AppsDatabase.getAppStatusDetails(context, preferences.entityColumns,
                 new String[] {"com.example.game"}).checkInterval);
-        assertFalse(preferences.isEntityLocked2("com.example.chat"));
-        String serverTime = AppsDatabase.getCurrentTime2(context);
+        assertFalse(preferences.isEntityLocked("com.example.chat"));
+        String serverTime = AppsDatabase.getCurrentTime(context);
         assertTrue(Long.parseLong(serverTime.split("_sep_")[0]) >= before);
 
-        service.b("push-token-2");
+        service.onNewToken("push-token-2");
         assertEquals("push-token-2", preferences.getFcmToken());
         assertEquals(1, context.getSharedPreferences(LockerPreferences.PREFS_NAME, 0).getInt("appVesrion", 0));
     }
@@ -139,7 +140,7 @@ public class RemoteAppsControlTest {
 
     @Test
     public void browsingTimeIsSentAndItsRecordStored() throws Exception {
-        AppsDatabase.insertRACMiscEntry2(context); // made by the StartUp initializer
+        AppsDatabase.insertRACMiscEntry(context); // made by the StartUp initializer
         new BrowsingTimeTask(context, 5000L, 1200L, "UpdateBrowsingTime").run();
         assertEquals(1200L, rac.browseTimes.get(0).getLong("browse_time"));
         assertEquals(Long.valueOf(5000L), preferences.getBrowseTime());

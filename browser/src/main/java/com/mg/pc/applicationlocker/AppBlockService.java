@@ -115,8 +115,8 @@ public class AppBlockService extends Service {
             return;
         }
         LockerPreferences prefs = LockerPreferences.getInstance(context);
-        boolean locked = current.equals(SETTINGS_PACKAGE) ? prefs.isEntityLocked2("manage_apps")
-                : prefs.isEntityLocked2(current);
+        boolean locked = current.equals(SETTINGS_PACKAGE) ? prefs.isEntityLocked("manage_apps")
+                : prefs.isEntityLocked(current);
         if (locked) {
             Intent intent = new Intent(context, PCValidateActivity.class);
             intent.putExtra("Action", "ValidatePWD");

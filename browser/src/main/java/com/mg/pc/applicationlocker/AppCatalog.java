@@ -120,11 +120,11 @@ public class AppCatalog {
                         context).enableDatabaseUse();
                 for (ResolveInfo info : infoList) {
                     if (!info.activityInfo.packageName.equals("manage_apps")) {
-                        AppsDatabase.insertAppEntry2(
+                        AppsDatabase.insertAppEntry(
                                 context,
                                 info.activityInfo.packageName,
                                 !LockerPreferences.getInstance(
-                                        context).isEntityLocked2(info
+                                        context).isEntityLocked(info
                                         .activityInfo.packageName) ? 1 : 0, LockerPreferences
                                         .getInstance(
                                                 context).getAppTimeLine(

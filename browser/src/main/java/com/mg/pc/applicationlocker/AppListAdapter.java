@@ -34,7 +34,7 @@ public class AppListAdapter extends BaseAdapter {
         // Lock state is read from LockerPreferences on every bind, so a change shows once the row
         // is redrawn.
         boolean countAsBlocked =
-                LockerPreferences.getInstance(context).isEntityLocked2(info.packageName);
+                LockerPreferences.getInstance(context).isEntityLocked(info.packageName);
         if (countAsBlocked) {
             pkgTxt.setText(context.getResources().getString(
                     StringResources.App_locked));

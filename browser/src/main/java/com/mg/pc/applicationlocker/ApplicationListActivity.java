@@ -23,7 +23,7 @@ public class ApplicationListActivity extends ListActivity {
     protected void onListItemClick(ListView list, View view, int position, long id) {
         String packageName = adapter.getItem(position).packageName;
         LockerPreferences prefs = LockerPreferences.getInstance(getApplicationContext());
-        prefs.lockAppWithTimeLine(packageName, !prefs.isEntityLocked2(packageName), "0", true);
+        prefs.lockAppWithTimeLine(packageName, !prefs.isEntityLocked(packageName), "0", true);
         adapter.notifyDataSetChanged();
     }
 }

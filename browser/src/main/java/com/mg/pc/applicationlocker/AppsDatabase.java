@@ -21,7 +21,7 @@ public class AppsDatabase {
 	/**
 	 * To insert a new app entry in the apps DB
 	 */
-	public static boolean insertAppEntry2(Context context, String title, int status, String timeSlots, int isModified) {
+	public static boolean insertAppEntry(Context context, String title, int status, String timeSlots, int isModified) {
 		try {			
 			ContentValues values = new ContentValues();
 			values.put("title", title);
@@ -45,7 +45,7 @@ public class AppsDatabase {
 	/**
 	 * To update a specific app's status and time slot summary, matched by package name
 	 */
-	public static boolean updateAppStatus2(Context context, String title, int status, String timeSlots, int isModified, String[] selectionArgs) {
+	public static boolean updateAppStatus(Context context, String title, int status, String timeSlots, int isModified, String[] selectionArgs) {
 		try {			
 			ContentValues values = new ContentValues();
 			values.put("title", title);
@@ -70,7 +70,7 @@ public class AppsDatabase {
 	/**
 	 * To update an existing RAC Misc DB entry; only non-null values are written
 	 */
-	public static boolean updateRACMiscEntry2(Context context, String currentTime, Long browseTime, Integer initialAppsUploadedToSever, 
+	public static boolean updateRACMiscEntry(Context context, String currentTime, Long browseTime, Integer initialAppsUploadedToSever, 
 			Integer isFirstTime, Integer userSubscription, String loginId, String userName, String regKey, String deviceId) {
 		try {			
 			// A null argument leaves its column unchanged, so callers pass null for every field
@@ -119,10 +119,10 @@ public class AppsDatabase {
 	/**
 	 * To insert a new RAC Misc entry with default values
 	 */
-	public static boolean insertRACMiscEntry2(Context context) {
+	public static boolean insertRACMiscEntry(Context context) {
 		try {			
 			ContentValues values = new ContentValues();
-			// The string "0" has no "_sep_", so it splits into one part and setCurrentTime2 skips
+			// The string "0" has no "_sep_", so it splits into one part and setCurrentTime skips
 			// its day-change check on the first real time.
 			values.put("server_time", 0);
 			values.put("server_time_string", "0");
@@ -176,7 +176,7 @@ public class AppsDatabase {
 	}
 	
 	public static boolean isRemoteViewAppsNotified(Context context) {
-		// Defaults to true when never written; setCurrentTime2 sets it to false on a day change.
+		// Defaults to true when never written; setCurrentTime sets it to false on a day change.
 		boolean isRemoteViewAppsNotified = context.getSharedPreferences(AppsDatabase.class.getSimpleName(), Context.MODE_PRIVATE).getBoolean("remote_view_apps_notified", true);
 		return isRemoteViewAppsNotified;
 	}
@@ -191,7 +191,7 @@ public class AppsDatabase {
 	/**
 	 * To get the server Time
 	 */
-	public static String getCurrentTime2(Context context) {
+	public static String getCurrentTime(Context context) {
 		String currentTime = null;
 
 		String[] projection = {"server_time_string"};
@@ -223,11 +223,11 @@ public class AppsDatabase {
 	/**
 	 * To set the server Time
 	 */
-	public static void setCurrentTime2(Context context, String currentTime) {
+	public static void setCurrentTime(Context context, String currentTime) {
 		// Stored and new values use the form "<millis>_sep_<second part>". This check runs outside
 		// the try, so a new value without "_sep_" or with a non-numeric first part throws to the
 		// caller.
-		String storedTime = getCurrentTime2(context);
+		String storedTime = getCurrentTime(context);
 		String[] previousTime = storedTime != null ? storedTime.split("_sep_") : null;
 		String[] token = currentTime != null ? currentTime.split("_sep_") : null;
 
@@ -236,7 +236,7 @@ public class AppsDatabase {
 				&& NetworkTimeUtil.isDifferentDay(Long.parseLong(previousTime[0]), Long.parseLong(token[0]), token[1])) {
 			// This must run before the new time is stored, because the comparison needs the
 			// previous stored value.
-			AppsDatabase.resetAppTimeSpent2(context);				
+			AppsDatabase.resetAppTimeSpent(context);				
 			AppsDatabase.setRemoteViewAppsNotified(context, false);
 		}
 
@@ -256,7 +256,7 @@ public class AppsDatabase {
 	/**
 	 * To get the RAC Misc Details 
 	 */
-	public static RacMiscDetails getRACMiscDetails2(Context context, String[] projection, String[] selectionArgs) {		
+	public static RacMiscDetails getRACMiscDetails(Context context, String[] projection, String[] selectionArgs) {		
 		RacMiscDetails racMiscDetails = null;;
 
 		Cursor cursor = null;
@@ -351,7 +351,7 @@ public class AppsDatabase {
 	/**
 	 * To get the information of an App (Time Spent, Time Limit, Status, Time Slots) from our DB 
 	 */
-	public static AppInfo getAppStatusDetails2(Context context, String selection[], String[] packageName) {
+	public static AppInfo getAppStatusDetails(Context context, String selection[], String[] packageName) {
 		AppInfo appInfo = null;
 		
 		Cursor cursor = null;
@@ -404,10 +404,10 @@ public class AppsDatabase {
 	/**
 	 * To reset all the apps' Time spent in the current day
 	 */
-	public static void resetAppTimeSpent2(Context context) {
+	public static void resetAppTimeSpent(Context context) {
 		try {
 			ContentValues values = new ContentValues();			
-			// Written as text so that the Long.parseLong read in getAppStatusDetails2 accepts it.
+			// Written as text so that the Long.parseLong read in getAppStatusDetails accepts it.
 			values.put("time_spent", "0");
 
 			context.getContentResolver().update(com.mg.provider.AppsProvider.ENTITY_CONTENT_URI, values, null, null);
@@ -427,7 +427,7 @@ public class AppsDatabase {
 	 */
 	public static boolean setAppUsageTimeLimits4Day2(Context context, Long timeLimit, Long timeSpent, String[] packageName) {
 		try {
-			AppInfo appInfo = getAppStatusDetails2(context, LockerPreferences.getInstance(context).entityColumns, packageName);
+			AppInfo appInfo = getAppStatusDetails(context, LockerPreferences.getInstance(context).entityColumns, packageName);
 			
 			if(appInfo == null) {
 				return false;

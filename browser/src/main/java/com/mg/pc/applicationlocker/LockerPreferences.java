@@ -172,7 +172,7 @@ public class LockerPreferences {
 	public void saveAppRecord(String packageName, String appName,
 							  String status, String supportedOs) {
 
-		AppsDatabase.updateRACMiscEntry2(con, null, null, null, null, null,
+		AppsDatabase.updateRACMiscEntry(con, null, null, null, null, null,
 				packageName, appName, status, supportedOs);
 	}
 
@@ -184,7 +184,7 @@ public class LockerPreferences {
 		allEdit.putString(packageName + TIME_LINE, timeLine);
 		allEdit.commit();
 
-		AppsDatabase.insertAppEntry2(con, packageName,
+		AppsDatabase.insertAppEntry(con, packageName,
 				(status ? 0 : 1), timeLine, (modified ? 1 : 0));
 
 	}
@@ -200,7 +200,7 @@ public class LockerPreferences {
 	public boolean isAppsUploaded() {
 
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 		if (customRACMiscDetails == null) {
 			return false;
 		}
@@ -215,7 +215,7 @@ public class LockerPreferences {
 	public String getAppTimeLine(String packageName) {
 
 		AppInfo customAppStatusDetails2 = AppsDatabase
-				.getAppStatusDetails2(con, entityColumns, new String[] { packageName });
+				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
 		if (customAppStatusDetails2 == null) {
 			return lockedPrefs.getString(packageName + TIME_LINE, "0"); // app time line
@@ -227,7 +227,7 @@ public class LockerPreferences {
 
 	public void setServerTime(long serverTime) {
 
-		AppsDatabase.updateRACMiscEntry2(con, null, Long.valueOf(serverTime), null, null, null,
+		AppsDatabase.updateRACMiscEntry(con, null, Long.valueOf(serverTime), null, null, null,
 				null, null, null, null);
 
 	}
@@ -251,7 +251,7 @@ public class LockerPreferences {
 		edit.commit();
 
 		boolean savePasswordForApp = AppsDatabase
-				.updateAppStatus2(
+				.updateAppStatus(
 						con,
 						packageName,
 						(status ? 0 : 1),
@@ -277,10 +277,10 @@ public class LockerPreferences {
 	public void setModifiedFlag(boolean isModified) {
 
 		if (isModified) {
-			AppsDatabase.updateRACMiscEntry2(con, null, null, 1, null, null,
+			AppsDatabase.updateRACMiscEntry(con, null, null, 1, null, null,
 					null, null, null, null);
 		} else {
-			AppsDatabase.updateRACMiscEntry2(con, null, null, 0, null, null,
+			AppsDatabase.updateRACMiscEntry(con, null, null, 0, null, null,
 					null, null, null, null);
 		}
 	}
@@ -288,7 +288,7 @@ public class LockerPreferences {
 	public boolean hasAppEntry(String packageName) {
 
 		AppInfo customAppStatusDetails2 = AppsDatabase
-				.getAppStatusDetails2(con, entityColumns, new String[] { packageName });
+				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
 		if (customAppStatusDetails2 == null) {
 			return false;
@@ -315,7 +315,7 @@ public class LockerPreferences {
 	public Long getBrowseTime() {
 
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 
 		if (customRACMiscDetails != null
 				&& customRACMiscDetails.browseTime != null) {
@@ -331,10 +331,10 @@ public class LockerPreferences {
 		edit.commit();
 	}
 
-	public boolean isEntityLocked2(String packageName) {
+	public boolean isEntityLocked(String packageName) {
 		try {
 			AppInfo customAppStatusDetails2 = AppsDatabase
-					.getAppStatusDetails2(con, entityColumns, new String[] { packageName });
+					.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
 			if (customAppStatusDetails2 == null) {
 
@@ -347,7 +347,7 @@ public class LockerPreferences {
 					return locked;
 				}
 
-				String currentTimeDay = AppsDatabase.getCurrentTime2(con);
+				String currentTimeDay = AppsDatabase.getCurrentTime(con);
 				String currentTimeDayArr[] = currentTimeDay.split("_sep_");
 
 				int currentTimeSlot = NetworkTimeUtil.getHalfHourSlot(
@@ -398,7 +398,7 @@ public class LockerPreferences {
 					}
 
 				} else {
-					String currentTimeDay = AppsDatabase.getCurrentTime2(con);
+					String currentTimeDay = AppsDatabase.getCurrentTime(con);
 					String currentTimeDayArr[] = currentTimeDay.split("_sep_");
 
 					int currentTimeSlot = NetworkTimeUtil.getHalfHourSlot(
@@ -461,7 +461,7 @@ public class LockerPreferences {
 
 	public boolean isAppSkipped(String packageName) {
 		AppInfo customAppStatusDetails2 = AppsDatabase
-				.getAppStatusDetails2(con, entityColumns, new String[] { packageName });
+				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
 		if (customAppStatusDetails2 == null) {
 			return true;
@@ -472,7 +472,7 @@ public class LockerPreferences {
 
 	public String getRegKey() {
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 		if (customRACMiscDetails != null) {
 			if (customRACMiscDetails.loginId != null
 					&& !customRACMiscDetails.loginId.equals("")) {
@@ -485,7 +485,7 @@ public class LockerPreferences {
 
 	public boolean isTimeLimitActive(String packageName) {
 		AppInfo customAppStatusDetails2 = AppsDatabase
-				.getAppStatusDetails2(con, entityColumns, new String[] { packageName });
+				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 		if (customAppStatusDetails2 == null) {
 			return false;
 		} else {
@@ -551,7 +551,7 @@ public class LockerPreferences {
 	public String getLoginId() {
 
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 		if (customRACMiscDetails != null) {
 			if (customRACMiscDetails.regKey != null
 					&& !customRACMiscDetails.regKey.equals("")) {
@@ -590,7 +590,7 @@ public class LockerPreferences {
 	public String getUserName() {
 
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 		if (customRACMiscDetails != null) {
 			if (customRACMiscDetails.userName != null
 					&& !customRACMiscDetails.userName.equals("")) {
@@ -618,7 +618,7 @@ public class LockerPreferences {
 
 	public boolean isFirstTime() {
 		RacMiscDetails customRACMiscDetails = AppsDatabase
-				.getRACMiscDetails2(con, userColumns, null);
+				.getRACMiscDetails(con, userColumns, null);
 		if (customRACMiscDetails == null) {
 			return true;
 		}
@@ -634,7 +634,7 @@ public class LockerPreferences {
 	}
 
 	public void resetSubscription() {
-		AppsDatabase.updateRACMiscEntry2(con, null, null, null, 0, null, null,
+		AppsDatabase.updateRACMiscEntry(con, null, null, null, 0, null, null,
 				null, null, null);
 	}
 

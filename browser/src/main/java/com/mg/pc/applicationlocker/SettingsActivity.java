@@ -27,7 +27,7 @@ public class SettingsActivity extends SetPasswordActivity {
         // "manage_apps" is a stored key, not a real package. AppCatalog.loadApps keeps it out of
         // the database seeding.
         manageAppsBox.setChecked(LockerPreferences.getInstance(
-                getApplicationContext()).isEntityLocked2("manage_apps"));
+                getApplicationContext()).isEntityLocked("manage_apps"));
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -226,10 +226,10 @@ public class PCLoginActivity extends Activity {
 
 	private void requestRuntimePermissions(String[] permissions) {
 		com.nabinbhandari.android.permissions.Permissions.Options options = new com.nabinbhandari.android.permissions.Permissions.Options();
-		options.c(getString(StringResources.settingsDialogTitle));
-		options.a(getString(StringResources.rationaleDialogTitle));
-		options.b(getString(StringResources.runtime_settings_message));
-		options.d(getString(StringResources.settingsDialogText));
+		options.setSettingsDialogTitle(getString(StringResources.settingsDialogTitle));
+		options.setRationaleDialogTitle(getString(StringResources.rationaleDialogTitle));
+		options.setSettingsText(getString(StringResources.runtime_settings_message));
+		options.setSettingsDialogMessage(getString(StringResources.settingsDialogText));
 		com.nabinbhandari.android.permissions.Permissions.check(this, permissions, getString(StringResources.rationaleText), options, new PermissionCallback());
 	}
 

@@ -273,7 +273,7 @@ public class PCSettingsActivity extends PreferenceActivity {
         adminPref.setEnabled(false);
 
 
-        if(LockerPreferences.getInstance(this).isEntityLocked2("manage_apps")) {
+        if(LockerPreferences.getInstance(this).isEntityLocked("manage_apps")) {
             filterPref.setChecked(true);
         } else {
             filterPref.setChecked(false);
@@ -373,7 +373,7 @@ public class PCSettingsActivity extends PreferenceActivity {
         // while this screen is hidden.
         super.onStart();
 
-        if(LockerPreferences.getInstance(this).isEntityLocked2("manage_apps")) {
+        if(LockerPreferences.getInstance(this).isEntityLocked("manage_apps")) {
             filterPref.setChecked(true);
         } else {
             filterPref.setChecked(false);

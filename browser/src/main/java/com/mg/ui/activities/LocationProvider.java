@@ -104,7 +104,7 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
      */
 
 
-    public Location getLastLocation2() {
+    public Location getLastLocation() {
         // When services are unavailable or the read fails, the cached location is returned
         // unchanged.
         try {
@@ -129,7 +129,7 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
     public void onConnected(Bundle bundle) {
         try {
             // Updates are requested only when services report SUCCESS; otherwise no updates arrive
-            // and the cache changes only through getLastLocation2.
+            // and the cache changes only through getLastLocation.
             if (isPlayServicesAvailable()) {
                 // request location updates from the fused location provider
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);

@@ -86,7 +86,7 @@ public class MPCBrowserMain extends Activity implements EventBus.Listener {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.doOnPause2();
+        webView.doOnPause();
         long browsingTime = System.currentTimeMillis() - resumedAt;
         long total = Math.max(0L, LockerPreferences.getInstance(getApplicationContext()).getBrowseTime()) + browsingTime;
         new Thread(new BrowsingTimeTask(getApplicationContext(), total, browsingTime, "UpdateBrowsingTime")).start();

@@ -65,7 +65,7 @@ public class MPCWebView extends WebView {
 
 		applySettings();
 
-		loadMethods2();
+		loadMethods();
 	}
 
 	public MPCWebView(Context context, AttributeSet attrs, int defStyle) {
@@ -74,7 +74,7 @@ public class MPCWebView extends WebView {
 
 	}
 
-	private void loadMethods2() {
+	private void loadMethods() {
 
 		if (!reflectionLoaded) {
 
@@ -112,7 +112,7 @@ public class MPCWebView extends WebView {
 
 	}
 
-	public void doOnPause2() {
+	public void doOnPause() {
 
 		if (onPauseMethod != null) {
 

@@ -99,15 +99,15 @@ public class AppBlockServiceTest {
 
     @Test
     public void timeInFrontCountsAgainstTheDailyLimitAndTheServerTimeMoves() {
-        AppsDatabase.insertRACMiscEntry2(context);
-        AppsDatabase.setCurrentTime2(context, "1000000_sep_UTC");
+        AppsDatabase.insertRACMiscEntry(context);
+        AppsDatabase.setCurrentTime(context, "1000000_sep_UTC");
         preferences.saveAppLockState("com.example.game", true, "0", false);
         AppsDatabase.setAppUsageTimeLimits4Day2(context, 60000L, null, new String[] {"com.example.game"});
         bringToFront("com.example.game");
         assertNull(runService(Duration.ofSeconds(30)));
         Intent intent = runService(Duration.ofSeconds(40));
         assertEquals(PCValidateActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(Long.parseLong(AppsDatabase.getCurrentTime2(context).split("_sep_")[0]) > 1000000L);
+        assertTrue(Long.parseLong(AppsDatabase.getCurrentTime(context).split("_sep_")[0]) > 1000000L);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class AppBlockServiceTest {
             assertNotNull(ShadowDialog.getLatestDialog()); // refused: the failure dialog
             assertEquals(java.util.Collections.singletonList("parent@example.com"), server.validatedUsers);
             assertTrue(!refused.isFinishing());
-            assertTrue(preferences.isEntityLocked2("com.example.game"));
+            assertTrue(preferences.isEntityLocked("com.example.game"));
 
             RacServer rac = new RacServer(18081).start();
             try { // an answer without the client header, then one with an error status
@@ -196,7 +196,7 @@ public class AppBlockServiceTest {
             PCValidateActivity activity = validateScreen("parent@example.com", "secret123");
             waitFor(activity::isFinishing);
             assertTrue(activity.isFinishing());
-            assertTrue(!preferences.isEntityLocked2("com.example.game"));
+            assertTrue(!preferences.isEntityLocked("com.example.game"));
             assertEquals("com.example.game", context.getSharedPreferences("temp_unlock_package", Context.MODE_PRIVATE)
                     .getString("last_unlock_pkg", null));
         } finally {

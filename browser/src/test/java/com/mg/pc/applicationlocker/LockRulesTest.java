@@ -52,8 +52,8 @@ public class LockRulesTest {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(2026, Calendar.DECEMBER, 20, hour, minute, 0); // a Sunday
         calendar.add(Calendar.DAY_OF_MONTH, dayOfWeek - Calendar.SUNDAY);
-        AppsDatabase.insertRACMiscEntry2(context);
-        AppsDatabase.setCurrentTime2(context, calendar.getTimeInMillis() + "_sep_UTC");
+        AppsDatabase.insertRACMiscEntry(context);
+        AppsDatabase.setCurrentTime(context, calendar.getTimeInMillis() + "_sep_UTC");
         return NetworkTimeUtil.getHalfHourSlot(calendar.getTimeInMillis(), "UTC");
     }
 
@@ -61,10 +61,10 @@ public class LockRulesTest {
     public void scheduleAllowsInsideItsSlotsAndBlocksOutsideWithTheNextFreeTime() {
         int slot = setServerTime(Calendar.SUNDAY, 10, 10);
         preferences.saveAppLockState("com.example.game", false, "," + slot + "," + (slot + 1) + ",", false);
-        assertFalse(preferences.isEntityLocked2("com.example.game"));
+        assertFalse(preferences.isEntityLocked("com.example.game"));
 
         preferences.lockAppWithTimeLine("com.example.game", false, ",30,31,", false);
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
         assertEquals("This app is blocked until Sunday - 14:30 (allowed time).", preferences.getBlockMessage());
     }
 
@@ -72,7 +72,7 @@ public class LockRulesTest {
     public void scheduleWrapsToTheFirstSlotOfTheWeek() {
         setServerTime(Calendar.SATURDAY, 20, 0);
         preferences.saveAppLockState("com.example.game", false, ",21,100,", false);
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
         assertEquals("This app is blocked until Sunday - 10:00 (allowed time).", preferences.getBlockMessage());
     }
 
@@ -81,10 +81,10 @@ public class LockRulesTest {
         preferences.saveAppLockState("com.example.game", true, "0", false);
         AppsDatabase.setAppUsageTimeLimits4Day2(context, 3600000L, null, new String[] {"com.example.game"});
         AppsDatabase.setAppUsageTimeLimits4Day2(context, null, 1800000L, new String[] {"com.example.game"});
-        assertFalse(preferences.isEntityLocked2("com.example.game"));
+        assertFalse(preferences.isEntityLocked("com.example.game"));
 
         AppsDatabase.setAppUsageTimeLimits4Day2(context, null, 1800000L, new String[] {"com.example.game"});
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
         assertEquals(context.getString(StringResources.APP_Block_TimeLimit_Message, "01:00"), preferences.getBlockMessage());
     }
 
@@ -100,11 +100,11 @@ public class LockRulesTest {
 
         AppCatalog.getInstance().loadApps(context);
         assertTrue(preferences.hasAppEntry("com.example.game"));
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
 
         preferences.lockAppWithTimeLine("com.example.game", false, "0", false);
         AppCatalog.getInstance().loadApps(context);
-        assertFalse(preferences.isEntityLocked2("com.example.game"));
+        assertFalse(preferences.isEntityLocked("com.example.game"));
     }
 
     private void sendPackageBroadcast(String action, String packageName, String extra) {
@@ -121,16 +121,16 @@ public class LockRulesTest {
         new AccountStore(context).saveLogin("parent@example.com", "x", "kid", null);
         preferences.setBlockNewlyInstalledApps(false);
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.new", null);
-        assertFalse(preferences.isEntityLocked2("com.example.new"));
+        assertFalse(preferences.isEntityLocked("com.example.new"));
         String listed = context.getResources().getStringArray(app.core.ArrayResources.block_pkg_9)[0];
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, listed, null);
-        assertTrue(preferences.isEntityLocked2(listed));
+        assertTrue(preferences.isEntityLocked(listed));
 
         preferences.setBlockNewlyInstalledApps(true);
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other", null);
-        assertTrue(preferences.isEntityLocked2("com.example.other"));
+        assertTrue(preferences.isEntityLocked("com.example.other"));
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.new", Intent.EXTRA_REPLACING);
-        assertFalse(preferences.isEntityLocked2("com.example.new"));
+        assertFalse(preferences.isEntityLocked("com.example.new"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class LockRulesTest {
         assertEquals(hash, new AccountStore(context).getPassword());
         assertEquals(hash, preferences.getLoginPassword());
         assertEquals("parent@example.com", preferences.getLoginUserName());
-        assertTrue(preferences.isEntityLocked2("manage_apps"));
+        assertTrue(preferences.isEntityLocked("manage_apps"));
         assertEquals(AppBlockService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
     }
 

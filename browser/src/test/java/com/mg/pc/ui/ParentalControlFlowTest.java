@@ -249,7 +249,7 @@ public class ParentalControlFlowTest {
         activity.onActivityResult(111, Activity.RESULT_OK, null); // the device-admin screen's answer
         waitFor(activity::isFinishing);
         assertTrue(new LoginState(context).isLoggedIn());
-        assertTrue(LockerPreferences.getInstance(context).isEntityLocked2("manage_apps"));
+        assertTrue(LockerPreferences.getInstance(context).isEntityLocked("manage_apps"));
         assertEquals(AppBlockService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         assertFalse(LockerPreferences.getInstance(context).isAccessTokenExpired());
     }
@@ -280,7 +280,7 @@ public class ParentalControlFlowTest {
         box.getOnPreferenceClickListener().onPreferenceClick(box);
         waitFor(() -> !context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
         assertFalse(new LoginState(context).isLoggedIn());
-        assertFalse(LockerPreferences.getInstance(context).isEntityLocked2("manage_apps"));
+        assertFalse(LockerPreferences.getInstance(context).isEntityLocked("manage_apps"));
         assertFalse(context.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
         assertFalse(box.isChecked());
     }
@@ -295,7 +295,7 @@ public class ParentalControlFlowTest {
         box.setChecked(true);
         box.getOnPreferenceClickListener().onPreferenceClick(box);
         assertTrue(new LoginState(context).isLoggedIn());
-        assertTrue(LockerPreferences.getInstance(context).isEntityLocked2("manage_apps"));
+        assertTrue(LockerPreferences.getInstance(context).isEntityLocked("manage_apps"));
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -72,7 +72,7 @@ public class ScreensTest {
         assertTrue(box.isChecked());
         box.setChecked(false);
         controller.pause();
-        assertFalse(preferences.isEntityLocked2("manage_apps"));
+        assertFalse(preferences.isEntityLocked("manage_apps"));
 
         controller.resume();
         controller.get().findViewById(ViewIds.btn_change_password).performClick();
@@ -128,7 +128,7 @@ public class ScreensTest {
         TextView state = view.getAdapter().getView(position, null, view).findViewById(ViewIds.text_lock);
         assertEquals(context.getString(StringResources.App_allowed), state.getText().toString());
         shadowOf(view).performItemClick(position);
-        assertTrue(preferences.isEntityLocked2("com.example.game"));
+        assertTrue(preferences.isEntityLocked("com.example.game"));
         state = view.getAdapter().getView(position, null, view).findViewById(ViewIds.text_lock);
         assertEquals(context.getString(StringResources.App_locked), state.getText().toString());
     }

@@ -15,19 +15,19 @@ import java.util.List;
 public class Permissions {
 
     public static class Options {
-        public Options a(String rationaleDialogTitle) {
+        public Options setRationaleDialogTitle(String rationaleDialogTitle) {
             return this;
         }
 
-        public Options b(String settingsText) {
+        public Options setSettingsText(String settingsText) {
             return this;
         }
 
-        public Options c(String settingsDialogTitle) {
+        public Options setSettingsDialogTitle(String settingsDialogTitle) {
             return this;
         }
 
-        public Options d(String settingsDialogText) {
+        public Options setSettingsDialogMessage(String settingsDialogText) {
             return this;
         }
     }
