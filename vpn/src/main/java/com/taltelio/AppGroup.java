@@ -1,7 +1,6 @@
 package com.taltelio;
 
 public final class AppGroup {
-    public static final AppGroup INSTANCE = new AppGroup();
     public static final String PREFS_NAME = "filter_net_app_group";
     public static final String CONFIG_KEY = "xray_config";
     public static final String STATUS_KEY = "vpn_status";

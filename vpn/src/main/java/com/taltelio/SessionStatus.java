@@ -1,14 +1,10 @@
 package com.taltelio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public enum SessionStatus {
     ACTIVE("active"), 
     COMPLETED("completed"), 
     DISCONNECTED("disconnected");
     
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
     
     private SessionStatus(String value) {
@@ -17,9 +13,5 @@ public enum SessionStatus {
     
     public final String getValue() {
         return value;
-    }
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
     }
 }
