@@ -30,12 +30,12 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
 
         if (locationRequest == null) {
             locationRequest = new LocationRequest();
-            locationRequest.c(10000);
-            locationRequest.b(1000 * 5);
-            locationRequest.e(102);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(1000 * 5);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         }
 
-        apiClient.a();
+        apiClient.connect();
     }
 
     private static LocationProvider instance = null;
@@ -57,7 +57,7 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
     private boolean isPlayServicesAvailable() {
 
         // Any result other than SUCCESS counts as unavailable.
-        int resultCode = GoogleApiAvailability.a().c(appContext);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
         if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
@@ -68,10 +68,10 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
     protected void buildApiClient() {
         if (apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(appContext);
-            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
             builder.addApi(LocationServices.API);
-            apiClient = builder.a();
+            apiClient = builder.build();
         }
     }
 
@@ -91,8 +91,8 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Log.d(LocationProvider.class.getSimpleName(), "onConnectionFailed()::" + result.b() + "::" + result.toString());
-        CrashLogger.logMessage(LocationProvider.class.getSimpleName(), "onConnectionFailed()::" + result.b() + "::" + result.toString());
+        Log.d(LocationProvider.class.getSimpleName(), "onConnectionFailed()::" + result.getErrorCode() + "::" + result.toString());
+        CrashLogger.logMessage(LocationProvider.class.getSimpleName(), "onConnectionFailed()::" + result.getErrorCode() + "::" + result.toString());
 
     }
 
@@ -110,11 +110,11 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
         try {
             if (isPlayServicesAvailable()) {
 
-                if (apiClient.d()) {
-                    lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+                if (apiClient.isConnected()) {
+                    lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 }else{
-                    apiClient.a();
-                    lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+                    apiClient.connect();
+                    lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 }
             }
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public  class LocationProvider implements GoogleApiClient.OnConnectionFailedList
 
     public void disconnect(){
         // The null check lets this run before any client was built.
-        if(apiClient !=null && apiClient.d()) apiClient.b();
+        if(apiClient !=null && apiClient.isConnected()) apiClient.disconnect();
     }
 
 }
