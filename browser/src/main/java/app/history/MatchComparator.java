@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 public class MatchComparator implements Comparator<HistoryMatch> {
 
-    @Override public int compare(HistoryMatch arg0, HistoryMatch arg1) {
+    @Override public int compare(HistoryMatch first, HistoryMatch second) {
 
-        Float f1 = new Float(arg0.getScore());
-        Float f2 = new Float(arg1.getScore());
+        Float f1 = new Float(first.getScore());
+        Float f2 = new Float(second.getScore());
         /**
          * Intentionally reversed, so higher scores come first
          */

@@ -93,9 +93,8 @@ public class RequestManager {
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(ccm, httpParams);
 
-				HttpClient httpClient2 = httpClient;
-				HttpConnectionParams.setConnectionTimeout(httpClient2.getParams(), 3000);
-				response = httpClient2.execute(request);
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
+				response = httpClient.execute(request);
 
 			} catch (IOException e) {
 				CrashLogger.logMessage(getClass().getSimpleName(), "IOException Message::" + e.getMessage());

@@ -49,15 +49,15 @@ public class LockerPreferences {
 	private static Context con;
 
 
-	private LockerPreferences(Context con2) {
+	private LockerPreferences(Context context) {
 		super();
-		lockedPrefs = con2.getSharedPreferences(PREFS_NAME, 0);
-		allPrefs = con2.getSharedPreferences(All_PREFS_NAME, 0);
+		lockedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		allPrefs = context.getSharedPreferences(All_PREFS_NAME, 0);
 	}
 
-	public static LockerPreferences getInstance(Context con2) {
-		con = con2;
-		instance = new LockerPreferences(con2);
+	public static LockerPreferences getInstance(Context context) {
+		con = context;
+		instance = new LockerPreferences(context);
 		return instance;
 	}
 
@@ -214,13 +214,13 @@ public class LockerPreferences {
 
 	public String getAppTimeLine(String packageName) {
 
-		AppInfo customAppStatusDetails2 = AppsDatabase
+		AppInfo appStatusDetails = AppsDatabase
 				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
-		if (customAppStatusDetails2 == null) {
+		if (appStatusDetails == null) {
 			return lockedPrefs.getString(packageName + TIME_LINE, "0"); // app time line
 		} else {
-			return customAppStatusDetails2.summary;
+			return appStatusDetails.summary;
 		}
 
 	}
@@ -287,10 +287,10 @@ public class LockerPreferences {
 
 	public boolean hasAppEntry(String packageName) {
 
-		AppInfo customAppStatusDetails2 = AppsDatabase
+		AppInfo appStatusDetails = AppsDatabase
 				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
-		if (customAppStatusDetails2 == null) {
+		if (appStatusDetails == null) {
 			return false;
 		} else {
 			return true;
@@ -333,10 +333,10 @@ public class LockerPreferences {
 
 	public boolean isEntityLocked(String packageName) {
 		try {
-			AppInfo customAppStatusDetails2 = AppsDatabase
+			AppInfo appStatusDetails = AppsDatabase
 					.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
-			if (customAppStatusDetails2 == null) {
+			if (appStatusDetails == null) {
 
 				String timeLine = getAppTimeLine(packageName);
 
@@ -364,25 +364,25 @@ public class LockerPreferences {
 
 			} else {
 
-				if (customAppStatusDetails2.summary.equals("0")) {
+				if (appStatusDetails.summary.equals("0")) {
 
-					if (customAppStatusDetails2.locked) {
+					if (appStatusDetails.locked) {
 
 						// 86400000 ms = one day
-						if (customAppStatusDetails2.checkInterval < 86400000L) {
-							if (customAppStatusDetails2.lastChecked >= customAppStatusDetails2.checkInterval) {
-								String hours2 = ""
-										+ ((customAppStatusDetails2.checkInterval / (1000 * 60 * 60)) % 24);
-								String min2 = ""
-										+ ((customAppStatusDetails2.checkInterval / (1000 * 60)) % 60);
+						if (appStatusDetails.checkInterval < 86400000L) {
+							if (appStatusDetails.lastChecked >= appStatusDetails.checkInterval) {
+								String hours = ""
+										+ ((appStatusDetails.checkInterval / (1000 * 60 * 60)) % 24);
+								String minutes = ""
+										+ ((appStatusDetails.checkInterval / (1000 * 60)) % 60);
 
-								hours2 = hours2.length() < 2 ? "0" + hours2
-										: hours2;
-								min2 = min2.length() < 2 ? "0" + min2 : min2;
+								hours = hours.length() < 2 ? "0" + hours
+										: hours;
+								minutes = minutes.length() < 2 ? "0" + minutes : minutes;
 
 								blockMessage = String.format(
 										con.getString(StringResources.APP_Block_TimeLimit_Message),
-										hours2 + ":" + min2);
+										hours + ":" + minutes);
 								return true;
 							} else {
 								return false;
@@ -405,23 +405,23 @@ public class LockerPreferences {
 							Long.parseLong(currentTimeDayArr[0]),
 							currentTimeDayArr[1]);
 
-					if (customAppStatusDetails2.summary
+					if (appStatusDetails.summary
 							.contains("," + currentTimeSlot + ",")) {
 
-						if (customAppStatusDetails2.checkInterval < 86400000L) {
-							if (customAppStatusDetails2.lastChecked >= customAppStatusDetails2.checkInterval) {
-								String hours2 = ""
-										+ ((customAppStatusDetails2.checkInterval / (1000 * 60 * 60)) % 24);
-								String min2 = ""
-										+ ((customAppStatusDetails2.checkInterval / (1000 * 60)) % 60);
+						if (appStatusDetails.checkInterval < 86400000L) {
+							if (appStatusDetails.lastChecked >= appStatusDetails.checkInterval) {
+								String hours = ""
+										+ ((appStatusDetails.checkInterval / (1000 * 60 * 60)) % 24);
+								String minutes = ""
+										+ ((appStatusDetails.checkInterval / (1000 * 60)) % 60);
 
-								hours2 = hours2.length() < 2 ? "0" + hours2
-										: hours2;
-								min2 = min2.length() < 2 ? "0" + min2 : min2;
+								hours = hours.length() < 2 ? "0" + hours
+										: hours;
+								minutes = minutes.length() < 2 ? "0" + minutes : minutes;
 
 								blockMessage = String.format(
 										con.getString(StringResources.APP_Block_TimeLimit_Message),
-										hours2 + ":" + min2);
+										hours + ":" + minutes);
 								return true;
 							} else {
 								return false;
@@ -431,7 +431,7 @@ public class LockerPreferences {
 						}
 					} else {
 
-						makeAppBlockMessage(customAppStatusDetails2.summary,
+						makeAppBlockMessage(appStatusDetails.summary,
 								currentTimeSlot);
 						return true;
 
@@ -460,13 +460,13 @@ public class LockerPreferences {
 	}
 
 	public boolean isAppSkipped(String packageName) {
-		AppInfo customAppStatusDetails2 = AppsDatabase
+		AppInfo appStatusDetails = AppsDatabase
 				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
 
-		if (customAppStatusDetails2 == null) {
+		if (appStatusDetails == null) {
 			return true;
 		} else {
-			return customAppStatusDetails2.selected;
+			return appStatusDetails.selected;
 		}
 	}
 
@@ -484,16 +484,16 @@ public class LockerPreferences {
 	}
 
 	public boolean isTimeLimitActive(String packageName) {
-		AppInfo customAppStatusDetails2 = AppsDatabase
+		AppInfo appStatusDetails = AppsDatabase
 				.getAppStatusDetails(con, entityColumns, new String[] { packageName });
-		if (customAppStatusDetails2 == null) {
+		if (appStatusDetails == null) {
 			return false;
 		} else {
 
-			if (customAppStatusDetails2.summary.equals("0")) {
+			if (appStatusDetails.summary.equals("0")) {
 				return false;
 			} else {
-				if (customAppStatusDetails2.checkInterval < 86400000L) {
+				if (appStatusDetails.checkInterval < 86400000L) {
 					return true;
 				} else {
 					return false;

@@ -623,7 +623,7 @@ public class PCLoginActivity extends Activity {
 			}
 		}
 	};
-	private Handler handler1 = new Handler() {
+	private Handler racFailureHandler = new Handler() {
 
 		@Override
 		public void handleMessage(final Message msg) {

@@ -70,7 +70,7 @@ public class PCSettingsActivity extends PreferenceActivity {
         }
     };
 
-    private Handler messageHandler2 = new Handler() {
+    private Handler racFailureHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 201: {
